@@ -1,0 +1,109 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import Core.BaseScreen;
+import Core.Display;
+import Core.SaveData;
+import Core.SoftKeyPainter;
+
+public final class HighScoreScreen extends BaseScreen {
+
+    private Image highScoreTitle = null;
+    private Image backIcon = null;
+    private int[] scores = new int[7];
+    private int visibleRows = 7;
+    private int slideOffset = 0;
+    private Image background;
+    private Image helpImage;
+
+    public final void load() {
+        try {
+            helpImage = Image.createImage("/help/khunghelp.png");
+            backIcon = Image.createImage("/main_splash/iconback.png");
+            highScoreTitle = Image.createImage("/menu/HighScore.png");
+            background = Image.createImage("/main_splash/background.png");
+            SaveData saveData = Display.app.saveData;
+            if (saveData.open(false)) {
+                saveData.seek(1, (byte) 7);
+                for (int i = 0; i < scores.length; i++) {
+                    scores[i] = saveData.readInt();
+                    if (scores[i] == -1) {
+                        scores[i] = 0;
+                    }
+                }
+            }
+            layout();
+        } catch (IOException ex) {
+        }
+    }
+
+    public final void unload() {
+        highScoreTitle = null;
+        scores = null;
+        backIcon = null;
+        background = null;
+        helpImage    = null;
+    }
+
+    public final void addSoftKeyArea() {
+        SoftKeyPainter.addArea(2, Display.width - 50, Display.height - 50, 50, 50);
+    }
+
+    public final void areaPressed(final int id, final int x, final int y) {
+        if (id == 2) {
+            keyPressed(17);
+        }
+    }
+
+    public final void keyPressed(final int keyCode) {
+
+        switch (keyCode) {
+            case 17:
+            case 20:
+                changeState((short) 1);
+                ((MainMenu) Display.app.menuScreen).showMenu();
+                MainMenu.screenState = 3;
+                break;
+        }
+    }
+
+    public final void layout() {
+        visibleRows = (areaHeight - 50) / 30;
+        if (visibleRows > 7) {
+            visibleRows = 7;
+        }
+    }
+
+    public final void update() {
+
+        if (slideOffset < 160) {
+            slideOffset += ((160 - slideOffset) + 4) >> 2;
+        }
+    }
+
+    public final void paint(Graphics g) {
+
+        g.setColor(0x000000);
+        g.fillRect(0, 0, Display.width, Display.height);
+
+       g.drawImage(background, Display.width / 2 , Display.height / 2, Graphics.HCENTER | Graphics.VCENTER);
+
+        g.drawImage(helpImage, Display.width / 2, areaY + 30, Graphics.HCENTER | Graphics.TOP);
+
+        g.drawImage(highScoreTitle, Display.width / 2, areaY + highScoreTitle.getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
+
+        g.drawImage(backIcon, Display.width - 10, Display.height - 5, Graphics.BOTTOM | Graphics.RIGHT);
+
+        for (int i = 0; i < 5; i++) {
+            if (scores[i] > 0) {
+
+                drawText(g, i + 1 + "", areaX + 40, areaY + 50 + i * 30, 0, 0);
+                CounterPainter.drawNumber(g, scores[i], areaX + areaWidth - 40, areaY + 52 + i * 30, (Graphics.RIGHT | Graphics.TOP), false);
+            }
+        }
+    }
+}

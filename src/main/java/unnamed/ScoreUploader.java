@@ -1,0 +1,168 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.HttpConnection;
+
+final class ScoreUploader
+{
+   private final StoreScreen owner;
+   private short mode;
+   private String[] urls;
+   private short[] kinds;
+   public int[] scores;
+   public boolean running;
+   private boolean stopped;
+   private InputStream stream;
+   private HttpConnection connection;
+
+   ScoreUploader(StoreScreen owner)
+   {
+      this.owner = owner;
+      this.urls = new String[] { "", "" };
+      this.kinds = new short[] { -1, -1 };
+      this.scores = new int[] { -1, -1 };
+      this.running = false;
+      this.stopped = false;
+      this.stream = null;
+      this.connection = null;
+   }
+
+   public final void submitScore(int score, short kind, String query)
+   {
+      this.mode = 0;
+      String url = new StringBuffer().append("http://").append(SplashScreen.hostName).append("/highscore").append(query).toString();
+      if (enqueue(score, kind, url))
+         startWorker();
+   }
+
+   public final void request(short kind, String url)
+   {
+      this.mode = 1;
+      if (enqueue(-1, kind, url))
+         startWorker();
+   }
+
+   // Slot 0 is the active request; while one is running a new one goes to slot 1.
+   private boolean enqueue(int score, short kind, String url)
+   {
+      int slot = 0;
+      if (this.running)
+         if (this.mode == 1)
+            slot = 1;
+         else if (url.equals(this.urls[0]))
+            return false;
+         else
+         {
+            slot = 1;
+            stop();
+         }
+      this.kinds[slot] = kind;
+      this.scores[slot] = score;
+      this.urls[slot] = url;
+      return slot == 0;
+   }
+
+   public final void cancel()
+   {
+      this.urls[1] = "";
+      this.urls[0] = "";
+      stop();
+   }
+
+   public final void stop()
+   {
+      try
+      {
+         if (this.running)
+         {
+            this.stopped = true;
+            if (this.connection != null)
+            {
+               ((Connection)this.connection).close();
+               this.connection = null;
+            }
+            if (this.stream != null)
+            {
+               this.stream.close();
+               this.stream = null;
+            }
+         }
+      }
+      catch (IOException e)
+      {
+         new StringBuffer().append("Stop()-").append(e.toString()).toString();
+      }
+   }
+
+   private void startWorker()
+   {
+      new HttpThread(this).start();
+   }
+
+   static String[] getUrls(ScoreUploader uploader)
+   {
+      return uploader.urls;
+   }
+
+   static short[] getKinds(ScoreUploader uploader)
+   {
+      return uploader.kinds;
+   }
+
+   static HttpConnection setConnection(ScoreUploader uploader, HttpConnection connection)
+   {
+      uploader.connection = connection;
+      return uploader.connection;
+   }
+
+   static HttpConnection getConnection(ScoreUploader uploader)
+   {
+      return uploader.connection;
+   }
+
+   static boolean isStopped(ScoreUploader uploader)
+   {
+      return uploader.stopped;
+   }
+
+   static boolean clearStopped(ScoreUploader uploader, boolean value)
+   {
+      uploader.stopped = false;
+      return false;
+   }
+
+   static InputStream setStream(ScoreUploader uploader, InputStream stream)
+   {
+      uploader.stream = stream;
+      return uploader.stream;
+   }
+
+   static InputStream getStream(ScoreUploader uploader)
+   {
+      return uploader.stream;
+   }
+
+   static void finishWith(ScoreUploader uploader, String result)
+   {
+      String text = result;
+      ScoreUploader current = uploader;
+      if (current.mode != 1)
+         current.owner.messageBox.show(text);
+      if (Core.Display.game.screen.screenId == 9)
+      {
+         StoreScreen storeScreen = (StoreScreen)Core.Display.game.screen;
+         if (current.mode == 0)
+            storeScreen.onResponse(current.kinds[0], null);
+      }
+      current.running = false;
+      current.stopped = false;
+   }
+
+   static short getMode(ScoreUploader uploader)
+   {
+      return uploader.mode;
+   }
+}
