@@ -14,7 +14,7 @@ public final class ActivationScreen extends Core.BaseScreen
    private Image cancelImage = null;
    private String[] promptLines;
    private String[] messageLines;
-   private int startY = this.areaY + this.areaHeight - 30;
+   private int startY = this.panelY + this.panelHeight - 30;
    private int state;
    private int[] counts = new int[7];
    private int[] flags = new int[GameSession.levelCount + 1];
@@ -23,16 +23,17 @@ public final class ActivationScreen extends Core.BaseScreen
    private String code;
    private int timer = 0;
    private String message = "";
+   private int levelReached = 0;
 
-   public final void initialize()
+   public final void load()
    {
-      Core.SaveData saveData = Core.Display.game.saveData;
+      Core.SaveData saveData = Core.Display.instance.saveData;
       if (saveData.open(false))
       {
          saveData.rewind();
          for (int i = 0; i < 7; this.counts[(i++)] = saveData.readInt());
          for (int i = 0; i < this.flags.length; this.flags[(i++)] = saveData.readInt());
-         saveData.readInt();
+         this.levelReached = saveData.readInt();
       }
       try
       {
@@ -87,17 +88,17 @@ public final class ActivationScreen extends Core.BaseScreen
       }
       this.textY = this.startY;
       this.promptLines = new String[4];
-      this.promptLines = Core.Display.game.fontMetrics.wrap("Bạn có đồng ý gửi SMS để kích hoạt level này?", 150);
-      this.sender.stop();
-      updateLayout();
+      this.promptLines = Core.Display.instance.font.wrapText("Bạn có đồng ý gửi SMS để kích hoạt level này?", 150);
+      this.sound.stop();
+      layout();
    }
 
-   public final void updateLayout()
+   public final void layout()
    {
       this.startY = (Core.Display.height / 2 - 20);
    }
 
-   public final void releaseImages()
+   public final void unload()
    {
       this.checkImage = null;
       this.cancelImage = null;
@@ -113,9 +114,9 @@ public final class ActivationScreen extends Core.BaseScreen
          this.textY = this.startY;
          for (int i = 0; i < this.promptLines.length; i++)
          {
-            if ((this.textY > this.areaY + 20) && (this.textY < this.areaY + this.areaHeight - 40))
-               drawText(graphics, this.promptLines[i], this.areaX + (this.areaWidth >> 1), this.textY + 2, 2, 0);
-            this.textY += Core.Display.game.fontMetrics.height;
+            if ((this.textY > this.panelY + 20) && (this.textY < this.panelY + this.panelHeight - 40))
+               drawText(graphics, this.promptLines[i], this.panelX + (this.panelWidth >> 1), this.textY + 2, 2, 0);
+            this.textY += Core.Display.instance.font.height;
          }
          graphics.drawImage(this.cancelImage, 10, Core.Display.height - 10, 36);
          graphics.drawImage(this.checkImage, Core.Display.width - 10, Core.Display.height - 10, 40);
@@ -128,15 +129,15 @@ public final class ActivationScreen extends Core.BaseScreen
             this.textY = this.startY;
             for (int j = 0; j < this.messageLines.length; j++)
             {
-               if ((this.textY > this.areaY + 20) && (this.textY < this.areaY + this.areaHeight - 40))
-                  drawText(graphics, this.messageLines[j], this.areaX + (this.areaWidth >> 1), this.textY + 2, 2, 0);
-               this.textY += Core.Display.game.fontMetrics.height;
+               if ((this.textY > this.panelY + 20) && (this.textY < this.panelY + this.panelHeight - 40))
+                  drawText(graphics, this.messageLines[j], this.panelX + (this.panelWidth >> 1), this.textY + 2, 2, 0);
+               this.textY += Core.Display.instance.font.height;
             }
          }
       }
    }
 
-   public final void tick()
+   public final void update()
    {
       if ((this.timer > 0) && (this.state == 1))
       {
@@ -144,7 +145,7 @@ public final class ActivationScreen extends Core.BaseScreen
          if (this.timer <= 0)
          {
             this.state = 0;
-            Core.SaveData saveData = Core.Display.game.saveData;
+            Core.SaveData saveData = Core.Display.instance.saveData;
             if (saveData.open(true))
             {
                int size = 1;
@@ -153,18 +154,23 @@ public final class ActivationScreen extends Core.BaseScreen
                for (int k = 0; k < this.flags.length; k++)
                   size += 4;
                saveData.writeHeader(size, (byte)7);
-               saveData.writeInt(0);
+               this.flags[GameSession.level - 1] = 1;
+               for (int j = 0; j < this.counts.length; j++)
+                  saveData.writeInt(this.counts[j]);
+               for (int k = 0; k < this.flags.length; k++)
+                  saveData.writeInt(this.flags[k]);
+               saveData.writeInt(this.levelReached);
                saveData.close();
             }
-            navigate((short)14);
-            ((GameplayScreen)Core.Display.game.screen).showScreen((short)24, 0);
+            changeScreen((short)14);
+            ((GameScene)Core.Display.instance.screen).setState((short)24);
          }
       }
       if ((this.state == 2) && (this.timer > 0))
       {
          this.timer -= 1;
          if (this.timer <= 0)
-            navigate((short)2);
+            changeScreen((short)2);
       }
    }
 
@@ -173,8 +179,8 @@ public final class ActivationScreen extends Core.BaseScreen
       switch (key)
       {
       case '\023':
-         onOk();
-         this.sender.send();
+         close();
+         this.sound.play();
          break;
       case '\024':
          if (this.code.length() == 0)
@@ -185,7 +191,7 @@ public final class ActivationScreen extends Core.BaseScreen
          {
             String smsPrefix = this.prefix;
             String syntax = Config.smsSyntax;
-            Core.Network.sendMessage(new StringBuffer().append(smsPrefix).append(" ").append(syntax).append(" ").toString(), this.code, new ActivationSuccessCallback(this), new ActivationFailedCallback(this));
+            Core.Network.sendSms(new StringBuffer().append(smsPrefix).append(" ").append(syntax).append(" ").toString(), this.code, new ActivationSuccessCallback(this), new ActivationFailedCallback(this));
          }
          break;
       }
@@ -193,11 +199,11 @@ public final class ActivationScreen extends Core.BaseScreen
 
    public final void updateSoftKeys()
    {
-      Core.SoftKeyPainter.draw(4, 0, Core.Display.height - 40, 70, 40);
-      Core.SoftKeyPainter.draw(3, Core.Display.width - 70, Core.Display.height - 40, 70, 40);
+      Core.SoftKeyPainter.addArea(4, 0, Core.Display.height - 40, 70, 40);
+      Core.SoftKeyPainter.addArea(3, Core.Display.width - 70, Core.Display.height - 40, 70, 40);
    }
 
-   public final void onKeyPressed(int button, int x, int y)
+   public final void handlePointer(int button, int x, int y)
    {
       if (button == 4)
          handleKey(19);
@@ -209,7 +215,7 @@ public final class ActivationScreen extends Core.BaseScreen
    {
       this.message = text;
       this.messageLines = new String[2];
-      this.messageLines = Core.Display.game.fontMetrics.wrap(this.message, 120);
+      this.messageLines = Core.Display.instance.font.wrapText(this.message, 120);
       this.state = 2;
       this.timer = 50;
    }
@@ -220,7 +226,7 @@ public final class ActivationScreen extends Core.BaseScreen
       ActivationScreen target = screen;
       target.message = result;
       target.messageLines = new String[2];
-      target.messageLines = Core.Display.game.fontMetrics.wrap(target.message, 100);
+      target.messageLines = Core.Display.instance.font.wrapText(target.message, 100);
       target.timer = 50;
       target.state = 1;
    }

@@ -23,6 +23,6 @@ final class ConfirmPhoneCallback
       this.screen.countText = "... vui lòng đợi ...";
       StoreScreen.reloadList(this.screen, (short)0, 1);
       this.screen.transitionState = 2;
-      this.screen.slideOffset = ((this.screen.areaWidth >> 1) - 5);
+      this.screen.slideOffset = ((this.screen.panelWidth >> 1) - 5);
    }
 }

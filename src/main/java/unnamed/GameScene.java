@@ -53,6 +53,9 @@ public final class GameScene extends Core.BaseScreen {
     private int reviveCost = 0;
     private int bounceOffset = 0;
     private boolean bounceUp = false;
+    private static final int[] PURCHASE_DIAMONDS = {3, 5, 10, 15};
+    private String message;
+    private int messageTimer = 0;
 
     public final void loadMapImages() {
         try {
@@ -82,7 +85,7 @@ public final class GameScene extends Core.BaseScreen {
     }
 
 
-    public final void initGame() {
+    public final void load() {
         try {
             Animations.playerFrames = new Image[6][];
             Animations.playerFrames[0] = new Image[4];
@@ -165,7 +168,7 @@ public final class GameScene extends Core.BaseScreen {
         }
         this.loadMapImages();
         GameScene.player = new Player();
-        (GameScene.camera = new Player()).posX = GameScene.player.posX - 80;
+        (GameScene.camera = new Player()).posY = GameScene.player.posY - 80;
         this.enemies = new Enemy[1];
         int y = Core.Display.height;
         this.blocks = new Block[(Core.Display.height << 1) / this.mapImages[0].getHeight()];
@@ -174,7 +177,7 @@ public final class GameScene extends Core.BaseScreen {
             y -= this.mapImages[0].getHeight();
         }
         this.coins = new HitBox[1];
-        this.cameraLag = GameScene.player.posX - GameScene.camera.posX;
+        this.cameraLag = GameScene.player.posY - GameScene.camera.posY;
         GameScene.heightReached = 0;
         this.previousHeight = 0;
         this.scoreDelta = 0;
@@ -195,23 +198,35 @@ public final class GameScene extends Core.BaseScreen {
     }
 
 
-    public final void updateGame() {
+    public final void update() {
+        if (GameSession.limitReached) {
+            GameSession.limitReached = false;
+            GameSession.completeLevel();
+            GameSession.end();
+            changeScreen((short) 2);
+            return;
+        }
+        if (GameSession.restartRequested) {
+            GameSession.restartRequested = false;
+            GameSession.end();
+            this.setState((short) 0);
+        }
         if (GameScene.hud.countdown <= 0) {
             if (!GameScene.reviveShown) {
-                if (this.scrollLimit + GameScene.player.posX <= Core.Display.height * 2) {
+                if (this.scrollLimit + GameScene.player.posY <= Core.Display.height * 2) {
                     this.scrollLimit += Core.Display.height * 2;
                 }
                 GameScene.player.update();
                 GameScene.camera.update();
                 if (GameScene.player.state == GameConstants.STATE_FLYING || GameScene.player.state == GameConstants.STATE_BOOST || GameScene.player.state == GameConstants.STATE_SUPER_BOOST) {
-                    GameScene.player.posX = GameScene.player.posX - 3;
-                    GameScene.camera.posX = GameScene.camera.posX - 3;
+                    GameScene.player.posY = GameScene.player.posY - 3;
+                    GameScene.camera.posY = GameScene.camera.posY - 3;
                 }
-                if (!GameScene.player.dead && GameSession.level != 0 && GameScene.player.posX < 0) {
+                if (!GameScene.player.dead && GameSession.level != 0 && GameScene.player.posY < 0) {
                     if (!GameSession.endless) {
                         if (GameScene.heightReached < this.levelLimits[GameSession.level - 1]) {
                             this.previousHeight = GameScene.heightReached;
-                            GameScene.heightReached = Math.abs(GameScene.player.posX / 100);
+                            GameScene.heightReached = Math.abs(GameScene.player.posY / 100);
                             if (GameScene.heightReached != this.previousHeight) {
                                 this.scoreDelta = 2;
                                 GameSession.score += this.scoreDelta;
@@ -224,7 +239,7 @@ public final class GameScene extends Core.BaseScreen {
                     }
                     else {
                         this.previousHeight = GameScene.heightReached;
-                        GameScene.heightReached = Math.abs(GameScene.player.posX / 100);
+                        GameScene.heightReached = Math.abs(GameScene.player.posY / 100);
                         if (GameScene.heightReached != this.previousHeight) {
                             this.scoreDelta = 2;
                             GameSession.score += this.scoreDelta;
@@ -317,19 +332,19 @@ public final class GameScene extends Core.BaseScreen {
                             }
                         }
                         GameScene.lastSpawnType = this.enemies[i].kind;
-                        this.enemies[i].posY = GameScene.player.posX - Core.Display.height;
+                        this.enemies[i].posY = GameScene.player.posY - Core.Display.height;
                     }
                 }
                 for (int i = 0; i < this.enemies.length; ++i) {
                     if (this.enemies[i] != null) {
                         final Enemy enemy = this.enemies[i];
                         if (!enemy.removed) {
-                            enemy.animator.nextFrame();
+                            enemy.animator.update();
                             if (enemy.kind == 0) {
                                 final Enemy enemy2 = enemy;
                                 if (enemy.active) {
                                     if (enemy2.state == 0) {
-                                        if (Math.abs(GameScene.player.posX - enemy2.posY) <= enemy2.triggerRange) {
+                                        if (Math.abs(GameScene.player.posY - enemy2.posY) <= enemy2.triggerRange) {
                                             enemy2.state = GameConstants.ENEMY_TRIGGERED;
                                         }
                                     }
@@ -367,7 +382,7 @@ public final class GameScene extends Core.BaseScreen {
                                 final Enemy enemy2 = enemy;
                                 if (enemy.active) {
                                     if (enemy2.state == 0) {
-                                        if (Math.abs(GameScene.player.posX - enemy2.posY) <= enemy2.triggerRange) {
+                                        if (Math.abs(GameScene.player.posY - enemy2.posY) <= enemy2.triggerRange) {
                                             enemy2.state = GameConstants.ENEMY_TRIGGERED;
                                         }
                                     }
@@ -389,7 +404,7 @@ public final class GameScene extends Core.BaseScreen {
                                 final Enemy enemy2 = enemy;
                                 if (enemy.active) {
                                     if (enemy2.state == 0) {
-                                        if (Math.abs(GameScene.player.posX - enemy2.posY) <= enemy2.triggerRange) {
+                                        if (Math.abs(GameScene.player.posY - enemy2.posY) <= enemy2.triggerRange) {
                                             enemy2.state = GameConstants.ENEMY_TRIGGERED;
                                         }
                                     }
@@ -402,7 +417,7 @@ public final class GameScene extends Core.BaseScreen {
                                 final Enemy enemy2 = enemy;
                                 if (enemy.active) {
                                     if (enemy2.state == 0) {
-                                        if (Math.abs(GameScene.player.posX - enemy2.posY) <= enemy2.triggerRange) {
+                                        if (Math.abs(GameScene.player.posY - enemy2.posY) <= enemy2.triggerRange) {
                                             enemy2.state = GameConstants.ENEMY_TRIGGERED;
                                         }
                                     }
@@ -431,7 +446,7 @@ public final class GameScene extends Core.BaseScreen {
                                 final Player player2 = GameScene.player;
                                 if (enemy2.state != GameConstants.ENEMY_HIT) {
                                     if (player2.blinking) {
-                                        if (Core.Display.overlaps(player2.posY, player2.posX, player2.bodyHeight, player2.bodyWidth, enemy2.posX - enemy2.offsetX, enemy2.posY, enemy2.hitWidth, enemy2.hitHeight)) {
+                                        if (Block.intersects(player2.posX, player2.posY, player2.bodyWidth, player2.bodyHeight, enemy2.posX - enemy2.offsetX, enemy2.posY, enemy2.hitWidth, enemy2.hitHeight)) {
                                             if (enemy2.kind == 0) {
                                                 if (Core.Display.platformId != 51) {
                                                     if (Core.Display.platformId != 48) {
@@ -489,7 +504,7 @@ public final class GameScene extends Core.BaseScreen {
                                         }
                                     }
                                     else if (player2.state == GameConstants.STATE_FLYING) {
-                                        if (enemy2.posY < player2.posX) {
+                                        if (enemy2.posY < player2.posY) {
                                             if (Core.Display.platformId != 51) {
                                                 if (Core.Display.platformId != 48) {
                                                     if (Core.Display.platformId != 21) {
@@ -502,7 +517,7 @@ public final class GameScene extends Core.BaseScreen {
                                             GameSession.score += 10;
                                         }
                                     }
-                                    else if (Core.Display.overlaps(player2.posY, player2.posX, player2.bodyHeight, player2.bodyWidth, enemy2.posX - enemy2.offsetX, enemy2.posY, enemy2.hitWidth, enemy2.hitHeight)) {
+                                    else if (Block.intersects(player2.posX, player2.posY, player2.bodyWidth, player2.bodyHeight, enemy2.posX - enemy2.offsetX, enemy2.posY, enemy2.hitWidth, enemy2.hitHeight)) {
                                         if (player2.state == 0) {
                                             player2.startDying();
                                         }
@@ -603,7 +618,7 @@ public final class GameScene extends Core.BaseScreen {
                         this.coins[i].hit = false;
                         this.coins[i].posX = 25 + GameScene.random.nextInt(Core.Display.width - 100);
                         this.coins[i].kind = GameScene.random.nextInt(2);
-                        this.coins[i].posY = GameScene.player.posX - Core.Display.height;
+                        this.coins[i].posY = GameScene.player.posY - Core.Display.height;
                         final HitBox hitBox = this.coins[i];
                         final int kind = this.coins[i].kind;
                         final HitBox hitBox2 = hitBox;
@@ -625,20 +640,20 @@ public final class GameScene extends Core.BaseScreen {
                         this.coins[i].checkHit();
                     }
                 }
-                if (GameScene.player.state != GameConstants.STATE_BOOST && GameScene.player.state != GameConstants.STATE_ATTACKING && GameScene.player.posX - GameScene.camera.posX != this.cameraLag) {
+                if (GameScene.player.state != GameConstants.STATE_BOOST && GameScene.player.state != GameConstants.STATE_ATTACKING && GameScene.player.posY - GameScene.camera.posY != this.cameraLag) {
                     if (GameScene.player.invincibleTimer > 0) {
-                        if (GameScene.player.posX - GameScene.camera.posX > this.cameraLag) {
-                            GameScene.camera.posX += 3;
+                        if (GameScene.player.posY - GameScene.camera.posY > this.cameraLag) {
+                            GameScene.camera.posY += 3;
                         }
-                        else if (GameScene.player.posX - GameScene.camera.posX < this.cameraLag) {
-                            GameScene.camera.posX -= 3;
+                        else if (GameScene.player.posY - GameScene.camera.posY < this.cameraLag) {
+                            GameScene.camera.posY -= 3;
                         }
                     }
-                    else if (GameScene.player.posX - GameScene.camera.posX > this.cameraLag) {
-                        ++GameScene.camera.posX;
+                    else if (GameScene.player.posY - GameScene.camera.posY > this.cameraLag) {
+                        ++GameScene.camera.posY;
                     }
-                    else if (GameScene.player.posX - GameScene.camera.posX < this.cameraLag) {
-                        --GameScene.camera.posX;
+                    else if (GameScene.player.posY - GameScene.camera.posY < this.cameraLag) {
+                        --GameScene.camera.posY;
                     }
                 }
             }
@@ -654,7 +669,7 @@ public final class GameScene extends Core.BaseScreen {
                     }
                 }
                 else if (GameScene.timer != 0 && --GameScene.timer <= 0) {
-                    this.requestPurchase(Config.smsCommand, "" + this.smsCodes[this.selectedOption]);
+                    this.requestPurchase(Config.serverName, "" + this.smsCodes[this.selectedOption]);
                     this.reviveCostComputed = false;
                     this.okSelected = false;
                     GameScene.smsMenuOpen = false;
@@ -728,14 +743,14 @@ public final class GameScene extends Core.BaseScreen {
     }
 
 
-    public final void renderGame(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
         final Player camera = GameScene.camera;
         final int d = Core.Display.height;
-        if (camera.posX >= d / 2) {
+        if (camera.posY >= d / 2) {
             GameScene.cameraY = 0;
         }
         else {
-            GameScene.cameraY = camera.posX - d / 2;
+            GameScene.cameraY = camera.posY - d / 2;
         }
         graphics.drawImage(this.bgImages[0], Core.Display.width / 2, Core.Display.height / 2, 3);
         for (int i = 0; i < this.blocks.length; ++i) {
@@ -759,10 +774,10 @@ public final class GameScene extends Core.BaseScreen {
         }
         final Player player3 = player;
         if (player.state == GameConstants.STATE_BOOST) {
-            graphics2.drawImage(Animations.playerFrames[1][player3.lives], player3.posY + 15, player3.posX + 10 - GameScene.cameraY, 20);
+            graphics2.drawImage(Animations.playerFrames[1][player3.lives], player3.posX + 15, player3.posY + 10 - GameScene.cameraY, 20);
             for (int j = 0; j < 2; ++j) {
-                graphics2.drawImage(Animations.effectFrames[player3.speedUp], Core.Display.width / 2 + GameScene.random.nextInt(180) - 100, player3.posX + GameScene.random.nextInt(100) - GameScene.cameraY, 20);
-                graphics2.drawImage(Animations.effectFrames[player3.speedUp], Core.Display.width / 2 + GameScene.random.nextInt(180) - 100, player3.posX - GameScene.random.nextInt(100) - GameScene.cameraY, 20);
+                graphics2.drawImage(Animations.effectFrames[player3.speedUp], Core.Display.width / 2 + GameScene.random.nextInt(180) - 100, player3.posY + GameScene.random.nextInt(100) - GameScene.cameraY, 20);
+                graphics2.drawImage(Animations.effectFrames[player3.speedUp], Core.Display.width / 2 + GameScene.random.nextInt(180) - 100, player3.posY - GameScene.random.nextInt(100) - GameScene.cameraY, 20);
             }
             ++player3.lives;
             if (player3.lives >= 6) {
@@ -774,14 +789,14 @@ public final class GameScene extends Core.BaseScreen {
             }
         }
         else if (player.state == GameConstants.STATE_SUPER_BOOST) {
-            graphics2.drawImage(Animations.playerFrames[1][player3.lives], player3.posY + 30, player3.posX + 30 - GameScene.cameraY, 20);
+            graphics2.drawImage(Animations.playerFrames[1][player3.lives], player3.posX + 30, player3.posY + 30 - GameScene.cameraY, 20);
             ++player3.lives;
             if (player3.lives >= 6) {
                 player3.lives = 0;
             }
             for (int j = 0; j < 2; ++j) {
-                graphics2.drawImage(Animations.bigEffectFrames[player3.speedUp], Core.Display.width / 2 + GameScene.random.nextInt(180) - 100, player3.posX + GameScene.random.nextInt(100) - GameScene.cameraY, 20);
-                graphics2.drawImage(Animations.bigEffectFrames[player3.speedUp], Core.Display.width / 2 + GameScene.random.nextInt(180) - 100, player3.posX - GameScene.random.nextInt(100) - GameScene.cameraY, 20);
+                graphics2.drawImage(Animations.bigEffectFrames[player3.speedUp], Core.Display.width / 2 + GameScene.random.nextInt(180) - 100, player3.posY + GameScene.random.nextInt(100) - GameScene.cameraY, 20);
+                graphics2.drawImage(Animations.bigEffectFrames[player3.speedUp], Core.Display.width / 2 + GameScene.random.nextInt(180) - 100, player3.posY - GameScene.random.nextInt(100) - GameScene.cameraY, 20);
             }
             ++player3.speedUp;
             if (player3.speedUp >= 3) {
@@ -789,7 +804,7 @@ public final class GameScene extends Core.BaseScreen {
             }
         }
         else if (player.state == GameConstants.STATE_PROTECTED) {
-            graphics2.drawImage(Animations.playerFrames[1][player3.lives], player3.posY + 30, player3.posX + 30 - GameScene.cameraY, 20);
+            graphics2.drawImage(Animations.playerFrames[1][player3.lives], player3.posX + 30, player3.posY + 30 - GameScene.cameraY, 20);
             ++player3.lives;
             if (player3.lives >= 6) {
                 player3.lives = 0;
@@ -797,14 +812,14 @@ public final class GameScene extends Core.BaseScreen {
         }
         else if (player.state == GameConstants.STATE_FLYING) {
             if (player3.direction == 0) {
-                player3.animator.draw(graphics2, player3.posY, player3.posX - GameScene.cameraY - (int)player3.waveOffset, 20);
+                player3.animator.draw(graphics2, player3.posX, player3.posY - GameScene.cameraY - (int)player3.waveOffset, 20);
             }
             else if (player3.direction == GameConstants.FACING_MIRRORED) {
-                player3.animator.drawMirrored(graphics2, player3.posY, player3.posX - GameScene.cameraY - (int)player3.waveOffset, 20);
+                player3.animator.drawMirrored(graphics2, player3.posX, player3.posY - GameScene.cameraY - (int)player3.waveOffset, 20);
             }
             for (int j = 0; j < 2; ++j) {
-                graphics2.drawImage(Animations.bigEffectFrames[player3.speedUp], Core.Display.width / 2 + GameScene.random.nextInt(180) - 100, player3.posX + GameScene.random.nextInt(100) - GameScene.cameraY, 20);
-                graphics2.drawImage(Animations.bigEffectFrames[player3.speedUp], Core.Display.width / 2 + GameScene.random.nextInt(180) - 100, player3.posX - GameScene.random.nextInt(100) - GameScene.cameraY, 20);
+                graphics2.drawImage(Animations.bigEffectFrames[player3.speedUp], Core.Display.width / 2 + GameScene.random.nextInt(180) - 100, player3.posY + GameScene.random.nextInt(100) - GameScene.cameraY, 20);
+                graphics2.drawImage(Animations.bigEffectFrames[player3.speedUp], Core.Display.width / 2 + GameScene.random.nextInt(180) - 100, player3.posY - GameScene.random.nextInt(100) - GameScene.cameraY, 20);
             }
             ++player3.speedUp;
             if (player3.speedUp >= 3) {
@@ -815,29 +830,29 @@ public final class GameScene extends Core.BaseScreen {
             if (player.invincibleTimer > 0) {
                 if (player.invincibleTimer % 2 == 0) {
                     if (player.direction == 0) {
-                        player.animator.draw(graphics2, player.posY, player.posX - GameScene.cameraY, 20);
+                        player.animator.draw(graphics2, player.posX, player.posY - GameScene.cameraY, 20);
                     }
                     else if (player.direction == GameConstants.FACING_MIRRORED) {
-                        player.animator.drawMirrored(graphics2, player.posY, player.posX - GameScene.cameraY, 20);
+                        player.animator.drawMirrored(graphics2, player.posX, player.posY - GameScene.cameraY, 20);
                     }
                 }
             }
             else if (player.direction == 0) {
-                player.animator.draw(graphics2, player.posY, player.posX - GameScene.cameraY, 20);
+                player.animator.draw(graphics2, player.posX, player.posY - GameScene.cameraY, 20);
             }
             else if (player.direction == GameConstants.FACING_MIRRORED) {
-                player.animator.drawMirrored(graphics2, player.posY, player.posX - GameScene.cameraY, 20);
+                player.animator.drawMirrored(graphics2, player.posX, player.posY - GameScene.cameraY, 20);
             }
         }
         if (player.state == GameConstants.STATE_HIT) {
-            graphics2.drawImage(Animations.hitFrames[player.hitFrame], player.posY, player.posX - GameScene.cameraY, 20);
+            graphics2.drawImage(Animations.hitFrames[player.hitFrame], player.posX, player.posY - GameScene.cameraY, 20);
             ++player.hitFrame;
             if (player.hitFrame >= 6) {
                 player.hitFrame = 0;
             }
         }
         if (player.blinking) {
-            graphics2.drawImage(Animations.playerFrames[4][player.lives], player.posY + 20, player.posX + 20 - GameScene.cameraY, 3);
+            graphics2.drawImage(Animations.playerFrames[4][player.lives], player.posX + 20, player.posY + 20 - GameScene.cameraY, 3);
             ++player.lives;
             if (player.lives >= 5) {
                 player.lives = 0;
@@ -929,10 +944,10 @@ public final class GameScene extends Core.BaseScreen {
             NumberRenderer.drawNumber(graphics, GameSession.score, 10, 22, 6, false);
         }
         graphics.drawImage(this.goldIcon, Core.Display.width - 70, 10, 20);
-        CounterPainter.draw(graphics, GameScene.diamondCount, Core.Display.width - 50, 16, 6, false);
+        NumberRenderer.drawNumber(graphics, GameScene.diamondCount, Core.Display.width - 50, 16, 6, false);
         if (!GameSession.endless) {
             graphics.drawImage(this.manImage, 10, 5, 20);
-            CounterPainter.draw(graphics, GameSession.level, 55, 16, 6, false);
+            NumberRenderer.drawNumber(graphics, GameSession.level, 55, 16, 6, false);
             if (GameScene.heightReached < 10) {
                 NumberRenderer.drawNumber(graphics, GameScene.heightReached, Core.Display.width - 85, 32, 6, false);
             }
@@ -946,7 +961,7 @@ public final class GameScene extends Core.BaseScreen {
             NumberRenderer.drawNumber(graphics, this.levelLimits[GameSession.level - 1], Core.Display.width - 55, 32, 6, false);
         }
         else {
-            CounterPainter.draw(graphics, GameScene.heightReached, Core.Display.width - 50, 32, 6, false);
+            NumberRenderer.drawNumber(graphics, GameScene.heightReached, Core.Display.width - 50, 32, 6, false);
         }
         if (GameScene.smsMenuOpen) {
             graphics.drawImage(GameScene.popupImage, Core.Display.width / 2, Core.Display.height / 2 + 20, 3);
@@ -1021,13 +1036,17 @@ public final class GameScene extends Core.BaseScreen {
                 graphics7.drawImage(this.noImage, Core.Display.width / 2 + 80, Core.Display.height / 2 + 80, 3);
             }
         }
+        if (this.messageTimer > 0) {
+            --this.messageTimer;
+            drawText(graphics, this.message, Core.Display.width / 2, Core.Display.height / 2 - 80, 2, 1379060);
+        }
         GameScene.hud.draw(graphics);
     }
 
     private void requestPurchase(final String command, final String code) {
         this.purchasePending = true;
         try {
-            Core.SmsSender.send(command + " KH " + Config.serviceCode, code, new SendMessageSuccessCallback(this), new SendMessageFailedCallback(this));
+            Core.Network.sendSms(command + " KH " + Config.serverCode, code, new PurchaseSuccessCallback(this), new PurchaseFailedCallback(this));
         }
         catch (Exception ex) {}
     }
@@ -1037,7 +1056,7 @@ public final class GameScene extends Core.BaseScreen {
         if (this.purchasePending || GameScene.hud.countdown > 0) {
             return;
         }
-        if (x < GameScene.player.posY) {
+        if (x < GameScene.player.posX) {
             GameScene.player.handleKey(3);
         }
         else {
@@ -1047,7 +1066,7 @@ public final class GameScene extends Core.BaseScreen {
             final int previousOption = this.selectedOption;
             for (int i = 0; i < 4; ++i) {
                 this.selectedOption = i;
-                if (Block.overlaps(Core.Display.width / 2 - 95 - 10, Core.Display.height / 2 - 50 + i * 30 - 20 + 30, 200, 30, x, y, 1, 1)) {
+                if (Block.intersects(Core.Display.width / 2 - 95 - 10, Core.Display.height / 2 - 50 + i * 30 - 20 + 30, 200, 30, x, y, 1, 1)) {
                     // a second tap on the same option confirms it
                     final int chosen = this.selectedOption;
                     for (int j = 0; j < 4; ++j) {
@@ -1074,19 +1093,19 @@ public final class GameScene extends Core.BaseScreen {
                 }
                 this.selectedOption = previousOption;
             }
-            if (Block.overlaps(Core.Display.width / 2 + 80 - 15, Core.Display.height / 2 + 60 - 15 + 25, 40, 40, x, y, 1, 1)) {
+            if (Block.intersects(Core.Display.width / 2 + 80 - 15, Core.Display.height / 2 + 60 - 15 + 25, 40, 40, x, y, 1, 1)) {
                 this.noSelected = true;
                 GameScene.timer = 3;
             }
             return;
         }
         if (GameScene.reviveShown) {
-            if (Block.overlaps(Core.Display.width / 2 - 85 - 15, Core.Display.height / 2 + 60 - 15 + 25, 40, 40, x, y, 1, 1)) {
+            if (Block.intersects(Core.Display.width / 2 - 85 - 15, Core.Display.height / 2 + 60 - 15 + 25, 40, 40, x, y, 1, 1)) {
                 this.okSelected = true;
                 GameScene.timer = 10;
                 return;
             }
-            if (Block.overlaps(Core.Display.width / 2 + 80 - 15, Core.Display.height / 2 + 60 - 15 + 25, 40, 40, x, y, 1, 1)) {
+            if (Block.intersects(Core.Display.width / 2 + 80 - 15, Core.Display.height / 2 + 60 - 15 + 25, 40, 40, x, y, 1, 1)) {
                 this.noSelected = true;
                 GameScene.timer = 3;
             }
@@ -1135,6 +1154,9 @@ public final class GameScene extends Core.BaseScreen {
                 this.noSelected = true;
                 GameScene.timer = 3;
             }
+            else {
+                Core.Display.instance.open(new MainMenuScreen());
+            }
         }
         else if (Core.KeyState.isPressed((short)18)) {
             if (GameScene.smsMenuOpen) {
@@ -1148,7 +1170,7 @@ public final class GameScene extends Core.BaseScreen {
     }
 
 
-    public final void releaseImages() {
+    public final void unload() {
         this.bgImages = null;
         this.mapImages = null;
         this.manImage = null;
@@ -1181,5 +1203,23 @@ public final class GameScene extends Core.BaseScreen {
 
     static int getSelectedOption(final GameScene gameScene) {
         return gameScene.selectedOption;
+    }
+
+    /** Starts a new run of GameSession.level, as the screen's load does. */
+    public final void setState(final short state) {
+        this.load();
+    }
+
+    /** The purchase is over; when paid, the diamonds of the option chosen are credited. */
+    static void setBusy(final GameScene gameScene, final boolean paid) {
+        gameScene.purchasePending = false;
+        if (paid) {
+            GameScene.diamondCount += PURCHASE_DIAMONDS[GameScene.getSelectedOption(gameScene)];
+        }
+    }
+
+    static void showMessage(final GameScene gameScene, final String text) {
+        gameScene.message = text;
+        gameScene.messageTimer = 50;
     }
 }

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import Core.BaseScreen;
-import Core.Engine;
-import Core.SoftKeys;
+import Core.Display;
+import Core.SoftKeyPainter;
 
 public final class HelpScreen extends BaseScreen {
 
     private Image presentImage = null;
     private Image backIcon = null;
-    private float scrollY = y + height - 30;
+    private float scrollY = panelY + panelHeight - 30;
     private boolean autoScroll = false;
     private String[][] wrappedLines = null;
     private int fadeAlpha = 0;
@@ -24,7 +24,7 @@ public final class HelpScreen extends BaseScreen {
             "Trốn Thoát",
             new StringBuffer()
                     .append("Phiên bản ")
-                    .append(Engine.app.version)
+                    .append(Display.instance.version)
                     .toString()
         },
         {"Tổng đài CSKH", "1900000000"},
@@ -43,7 +43,7 @@ public final class HelpScreen extends BaseScreen {
     };
 
     public final void load() {
-        scrollY = y + (height >> 1);
+        scrollY = panelY + (panelHeight >> 1);
         try {
             presentImage = Image.createImage("/menu/Present.png");
             backIcon = Image.createImage("/main_splash/iconback.png");
@@ -58,7 +58,7 @@ public final class HelpScreen extends BaseScreen {
     public final void wrapText() {
         wrappedLines = new String[helpText.length][];
         for (int i = 0; i < wrappedLines.length; i++) {
-            wrappedLines[i] = Engine.app.bodyFont.wrap(helpText[i][1], width - 80);
+            wrappedLines[i] = Display.instance.font.wrapText(helpText[i][1], panelWidth - 80);
         }
     }
 
@@ -72,16 +72,16 @@ public final class HelpScreen extends BaseScreen {
         helpImage = null;
     }
 
-    public final void showBackButton() {
-        SoftKeys.drawSoftKey(2, Engine.width - 50, Engine.height - 50, 50, 50);
+    public final void updateSoftKeys() {
+        SoftKeyPainter.addArea(2, Display.width - 50, Display.height - 50, 50, 50);
     }
 
-    public final void onKeyPressed(int key) {
+    public final void handleKey(int key) {
         switch (key) {
             case 17:
             case 20:
-                navigate((short) 1);
-                ((MainMenu) Engine.app.screen).loadGameImages();
+                changeScreen((short) 1);
+                ((MainMenu) Display.instance.screen).loadGameImages();
                 MainMenu.screenState = 3;
                 break;
             case 18:
@@ -90,12 +90,12 @@ public final class HelpScreen extends BaseScreen {
         }
     }
 
-    public final void onPointerEvent(int eventType, int x, int y) {
+    public final void handlePointer(int eventType, int x, int y) {
         if (eventType == -1) {
             autoScroll = !autoScroll;
         } else if (eventType == 2) {
             // Zone 2 is the back button registered in showBackButton
-            onKeyPressed(17);
+            handleKey(17);
         }
     }
 
@@ -107,38 +107,38 @@ public final class HelpScreen extends BaseScreen {
 
     public final void paint(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, Engine.width, Engine.height);
-        g.drawImage(background, Engine.width / 2, Engine.height / 2, Graphics.VCENTER | Graphics.HCENTER);
-        g.drawImage(helpImage, x + (width >> 1), y + 30, Graphics.TOP | Graphics.HCENTER);
-        g.drawImage(presentImage, Engine.width / 2, y + presentImage.getHeight() / 2 + 10, Graphics.VCENTER | Graphics.HCENTER);
-        if (Engine.height <= 240) {
-            g.setClip(x, y + 50, width + 25, height - 100);
+        g.fillRect(0, 0, Display.width, Display.height);
+        g.drawImage(background, Display.width / 2, Display.height / 2, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(helpImage, panelX + (panelWidth >> 1), panelY + 30, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(presentImage, Display.width / 2, panelY + presentImage.getHeight() / 2 + 10, Graphics.VCENTER | Graphics.HCENTER);
+        if (Display.height <= 240) {
+            g.setClip(panelX, panelY + 50, panelWidth + 25, panelHeight - 100);
         } else {
-            g.setClip(x, y + 50, width + 25, height - 190);
+            g.setClip(panelX, panelY + 50, panelWidth + 25, panelHeight - 190);
         }
         float scroll = this.scrollY;
         for (int i = 0; i < helpText.length; i++) {
-            if (scroll > y + 20 && scroll < y + height - 40) {
-                drawShadowText(g, helpText[i][0], x + (width >> 1), (int) scroll, 2, 0x000000);
+            if (scroll > panelY + 20 && scroll < panelY + panelHeight - 40) {
+                drawShadowText(g, helpText[i][0], panelX + (panelWidth >> 1), (int) scroll, 2, 0x000000);
             }
-            scroll += Engine.app.titleFont.height + 10;
+            scroll += Display.instance.boldFont.height + 10;
             for (int j = 0; j < wrappedLines[i].length; j++) {
-                if (scroll > y + 20 && scroll < y + height - 40) {
-                    drawText(g, wrappedLines[i][j], x + (width >> 1), (int) scroll, 2, 0xFFFFFF);
+                if (scroll > panelY + 20 && scroll < panelY + panelHeight - 40) {
+                    drawText(g, wrappedLines[i][j], panelX + (panelWidth >> 1), (int) scroll, 2, 0xFFFFFF);
                 }
-                scroll += Engine.app.bodyFont.height;
+                scroll += Display.instance.font.height;
             }
-            scroll += Engine.app.bodyFont.height;
+            scroll += Display.instance.font.height;
         }
         if (!autoScroll) {
             // Restart from the bottom once all text has scrolled past the top
-            if (scroll < y + 20) {
-                scrollY = height - 20;
+            if (scroll < panelY + 20) {
+                scrollY = panelHeight - 20;
             } else {
                 scrollY -= 1.5f;
             }
         }
         drawFrame(g);
-        g.drawImage(backIcon, Engine.width - 10, Engine.height - 5, Graphics.RIGHT | Graphics.BOTTOM);
+        g.drawImage(backIcon, Display.width - 10, Display.height - 5, Graphics.RIGHT | Graphics.BOTTOM);
     }
 }

@@ -26,7 +26,7 @@ public final class HighScoreScreen extends BaseScreen {
             backIcon = Image.createImage("/main_splash/iconback.png");
             highScoreTitle = Image.createImage("/menu/HighScore.png");
             background = Image.createImage("/main_splash/background.png");
-            SaveData saveData = Display.app.saveData;
+            SaveData saveData = Display.instance.saveData;
             if (saveData.open(false)) {
                 saveData.seek(1, (byte) 7);
                 for (int i = 0; i < scores.length; i++) {
@@ -49,30 +49,30 @@ public final class HighScoreScreen extends BaseScreen {
         helpImage    = null;
     }
 
-    public final void addSoftKeyArea() {
+    public final void updateSoftKeys() {
         SoftKeyPainter.addArea(2, Display.width - 50, Display.height - 50, 50, 50);
     }
 
-    public final void areaPressed(final int id, final int x, final int y) {
+    public final void handlePointer(final int id, final int x, final int y) {
         if (id == 2) {
-            keyPressed(17);
+            handleKey(17);
         }
     }
 
-    public final void keyPressed(final int keyCode) {
+    public final void handleKey(final int keyCode) {
 
         switch (keyCode) {
             case 17:
             case 20:
-                changeState((short) 1);
-                ((MainMenu) Display.app.menuScreen).showMenu();
+                changeScreen((short) 1);
+                ((MainMenu) Display.instance.menuScreen).loadGameImages();
                 MainMenu.screenState = 3;
                 break;
         }
     }
 
     public final void layout() {
-        visibleRows = (areaHeight - 50) / 30;
+        visibleRows = (panelHeight - 50) / 30;
         if (visibleRows > 7) {
             visibleRows = 7;
         }
@@ -92,17 +92,17 @@ public final class HighScoreScreen extends BaseScreen {
 
        g.drawImage(background, Display.width / 2 , Display.height / 2, Graphics.HCENTER | Graphics.VCENTER);
 
-        g.drawImage(helpImage, Display.width / 2, areaY + 30, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(helpImage, Display.width / 2, panelY + 30, Graphics.HCENTER | Graphics.TOP);
 
-        g.drawImage(highScoreTitle, Display.width / 2, areaY + highScoreTitle.getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(highScoreTitle, Display.width / 2, panelY + highScoreTitle.getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
 
         g.drawImage(backIcon, Display.width - 10, Display.height - 5, Graphics.BOTTOM | Graphics.RIGHT);
 
         for (int i = 0; i < 5; i++) {
             if (scores[i] > 0) {
 
-                drawText(g, i + 1 + "", areaX + 40, areaY + 50 + i * 30, 0, 0);
-                CounterPainter.drawNumber(g, scores[i], areaX + areaWidth - 40, areaY + 52 + i * 30, (Graphics.RIGHT | Graphics.TOP), false);
+                drawText(g, i + 1 + "", panelX + 40, panelY + 50 + i * 30, 0, 0);
+                NumberRenderer.drawNumber(g, scores[i], panelX + panelWidth - 40, panelY + 52 + i * 30, (Graphics.RIGHT | Graphics.TOP), false);
             }
         }
     }

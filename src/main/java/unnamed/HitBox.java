@@ -1,7 +1,5 @@
 package unnamed;
 
-import Core.Engine;
-
 public final class HitBox {
 
     int posX;
@@ -18,7 +16,7 @@ public final class HitBox {
         if (!hit) {
             HitBox hitBox = this;
             Player player = GameScene.player;
-            if (Engine.collides(player.posY, player.posX, player.bodyHeight, player.bodyWidth,
+            if (Block.intersects(player.posX, player.posY, player.bodyWidth, player.bodyHeight,
                     hitBox.posX + hitBox.offsetX, hitBox.posY + hitBox.offsetY, hitBox.width, hitBox.height)) {
                 if (hitBox.kind == 0) {
                     GameScene.diamondCount++;

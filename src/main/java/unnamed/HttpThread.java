@@ -8,7 +8,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 
-import Core.Engine;
+import Core.Display;
 
 final class HttpThread extends Thread {
 
@@ -20,18 +20,18 @@ final class HttpThread extends Thread {
 
     public final synchronized void run() {
         while (ScoreUploader.getUrls(owner)[0].length() > 0) {
-            if (Engine.app.screen.screenId != 9) {
+            if (Display.instance.screen.screenId != 9) {
                 return;
             }
-            StoreScreen store = (StoreScreen) Engine.app.screen;
+            StoreScreen store = (StoreScreen) Display.instance.screen;
             byte[] response = null;
             owner.running = true;
             try {
                 new StringBuffer().append("------> connect 0 - request ").append(ScoreUploader.getKinds(owner)[0]).toString();
                 ScoreUploader.setConnection(owner, (HttpConnection) Connector.open(ScoreUploader.getUrls(owner)[0], Connector.READ));
                 ScoreUploader.getConnection(owner).setRequestProperty("User-Agent",
-                        new StringBuffer().append("J2ME;").append(Config.productName).append("-").append(Engine.app.version).toString());
-                new StringBuffer().append("-------> connect 1 :J2ME;").append(Config.productName).append("-").append(Engine.app.version).append(":").toString();
+                        new StringBuffer().append("J2ME;").append(Config.productName).append("-").append(Display.instance.version).toString());
+                new StringBuffer().append("-------> connect 1 :J2ME;").append(Config.productName).append("-").append(Display.instance.version).append(":").toString();
                 if (ScoreUploader.getConnection(owner) == null || ScoreUploader.isStopped(owner)) {
                     owner.running = false;
                     ScoreUploader.clearStopped(owner, false);
@@ -94,12 +94,12 @@ final class HttpThread extends Thread {
                 if (response != null) {
                     if (ScoreUploader.getMode(owner) == 0) {
                         try {
-                            store.onTextLoaded(ScoreUploader.getKinds(owner)[0], new String(response, "UTF-8"));
+                            store.onResponse(ScoreUploader.getKinds(owner)[0], new String(response, "UTF-8"));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
                     } else if (ScoreUploader.getMode(owner) == 1) {
-                        store.onBytesLoaded(ScoreUploader.getKinds(owner)[0], response);
+                        store.onImageLoaded(ScoreUploader.getKinds(owner)[0], response);
                     }
                 }
                 // Move the queued request, if any, to the front

@@ -3,7 +3,7 @@ package unnamed;
 import Core.BaseScreen;
 import Core.Display;
 import Core.GMain;
-import Core.PlayerData;
+import Core.SaveData;
 import Core.SoftKeyPainter;
 
 import java.io.IOException;
@@ -101,14 +101,14 @@ public final class MainMenu extends BaseScreen
 
 	private int appearCounter;
 	
-	public final void initialize()
+	public final void load()
 	{
 		try
 		{
 			selectedIndex = 0;
 			this.cancelImage = Image.createImage("/bt_cancel.png");
 			this.checkImage = Image.createImage("/bt_check.png");
-			this.menuTop = this.originY + 88 - 7;
+			this.menuTop = this.panelY + 88 - 7;
 		}
 		catch (final IOException ex)
 		{
@@ -134,7 +134,7 @@ public final class MainMenu extends BaseScreen
 	{
 	}
 
-	public final void releaseImages()
+	public final void unload()
 	{
 		this.checkImage = null;
 		this.cancelImage = null;
@@ -155,10 +155,10 @@ public final class MainMenu extends BaseScreen
 		this.noImage = null;
 	}
 
-	public final void drawSoftKeys()
+	public final void updateSoftKeys()
 	{
-		SoftKeyPainter.draw(0, 0, Display.height - 40, 70, 40);
-		SoftKeyPainter.draw(2, Display.width - 70, Display.height - 40, 70, 40);
+		SoftKeyPainter.addArea(0, 0, Display.height - 40, 70, 40);
+		SoftKeyPainter.addArea(2, Display.width - 70, Display.height - 40, 70, 40);
 	}
 
 	public final void handleKey(final int n)
@@ -234,7 +234,7 @@ public final class MainMenu extends BaseScreen
 						GameSession.level = 1;
 						GameSession.reset();
 						BaseScreen.changeScreen((short) 14);
-						(((GameplayScreen) Display.engine.gameScreen)).setState((short) 5);
+						(((GameScene) Display.instance.gameScreen)).setState((short) 5);
 						popupVisible = false;
 						return;
 					}
@@ -261,11 +261,11 @@ public final class MainMenu extends BaseScreen
 
 		if (screenState == 1)
 		{
-	        if (slideX < originX + backgroundImage.getWidth())
+	        if (slideX < panelX + backgroundImage.getWidth())
 	        	slideX += slideSpeed;
 	        else 
 	        {
-	            slideX = originX + backgroundImage.getWidth(); // Đảm bảo sau khi trượt xong thì background sẽ ở tâm màn hình
+	            slideX = panelX + backgroundImage.getWidth(); // Đảm bảo sau khi trượt xong thì background sẽ ở tâm màn hình
 
 		        // Slide logo từ trên xuống
 		        if (!introDone)
@@ -370,7 +370,7 @@ public final class MainMenu extends BaseScreen
 						GameSession.level = 1;
 						GameSession.reset();
 						BaseScreen.changeScreen((short) 14);
-						(((GameplayScreen) Display.engine.gameScreen)).setState((short) 5);
+						(((GameScene) Display.instance.gameScreen)).setState((short) 5);
 					}
 				}
 			}
@@ -402,7 +402,7 @@ public final class MainMenu extends BaseScreen
 		
 		  if (screenState == 1) {
 	        	graphics.drawImage(backgroundImage, Display.width / 2, Display.height / 2, 3);	
-	        	graphics.drawImage(titleImage, originX + 100, titleImage.getHeight() + yOffset, 36);
+	        	graphics.drawImage(titleImage, panelX + 100, titleImage.getHeight() + yOffset, 36);
 	            return;
 	        }
 		
@@ -515,7 +515,7 @@ public final class MainMenu extends BaseScreen
 				{
 					if (i != selectedIndex)
 					{
-						graphics.drawImage(this.textImage, originX, menuTop+i * rowHeight + (rowHeight >> 1) + yOffset - scrollOffset, 3);
+						graphics.drawImage(this.textImage, panelX, menuTop+i * rowHeight + (rowHeight >> 1) + yOffset - scrollOffset, 3);
 					}
 					if (appearCounter < i*2*5)
 					{
@@ -524,11 +524,11 @@ public final class MainMenu extends BaseScreen
 					else
 					{
 						if (i != selectedIndex)
-							graphics.drawImage(this.settingsMenuImages[i], originX + 10 + 7 + 60, menuTop+i * rowHeight + (rowHeight >> 1) + yOffset - scrollOffset, 3);
+							graphics.drawImage(this.settingsMenuImages[i], panelX + 10 + 7 + 60, menuTop+i * rowHeight + (rowHeight >> 1) + yOffset - scrollOffset, 3);
 					}
 				}
-				graphics.drawImage(this.textImage, originX + 40, menuTop+selectedIndex * rowHeight + (rowHeight >> 1) + yOffset - scrollOffset, 3);
-				graphics.drawImage(this.settingsMenuImages[selectedIndex], originX + 30 + 7 + 60, menuTop+selectedIndex * rowHeight + (rowHeight >> 1) + yOffset - scrollOffset, 3);
+				graphics.drawImage(this.textImage, panelX + 40, menuTop+selectedIndex * rowHeight + (rowHeight >> 1) + yOffset - scrollOffset, 3);
+				graphics.drawImage(this.settingsMenuImages[selectedIndex], panelX + 30 + 7 + 60, menuTop+selectedIndex * rowHeight + (rowHeight >> 1) + yOffset - scrollOffset, 3);
 				
 				if (selectedIndex == 0)
 				{
@@ -552,9 +552,9 @@ public final class MainMenu extends BaseScreen
 				resetClip(graphics);
 			
 				if (selectedIndex != 0 && selectedIndex != 1)
-					graphics.drawImage(upArrowImage, originX + 60, menuTop - upArrowImage.getHeight()/2, 3);
+					graphics.drawImage(upArrowImage, panelX + 60, menuTop - upArrowImage.getHeight()/2, 3);
 				if (selectedIndex != 4 && selectedIndex != 5)
-					graphics.drawRegion(upArrowImage, 0, 0, upArrowImage.getWidth(), upArrowImage.getHeight(), 3, originX + 60, menuTop + rowHeight*3 + upArrowImage.getHeight()/2, 3);
+					graphics.drawRegion(upArrowImage, 0, 0, upArrowImage.getWidth(), upArrowImage.getHeight(), 3, panelX + 60, menuTop + rowHeight*3 + upArrowImage.getHeight()/2, 3);
 			}
 			else
 			{
@@ -562,7 +562,7 @@ public final class MainMenu extends BaseScreen
 				{
 					if (i != selectedIndex)
 					{
-						graphics.drawImage(this.textImage, originX, menuTop+i * rowHeight + (rowHeight >> 1) + yOffset, 3);
+						graphics.drawImage(this.textImage, panelX, menuTop+i * rowHeight + (rowHeight >> 1) + yOffset, 3);
 					}
 					if (appearCounter < i*2*5)
 					{
@@ -571,11 +571,11 @@ public final class MainMenu extends BaseScreen
 					else
 					{
 						if (i != selectedIndex)
-							graphics.drawImage(this.settingsMenuImages[i], originX + 10 + 7 + 60, menuTop+i * rowHeight + (rowHeight >> 1) + yOffset, 3);
+							graphics.drawImage(this.settingsMenuImages[i], panelX + 10 + 7 + 60, menuTop+i * rowHeight + (rowHeight >> 1) + yOffset, 3);
 					}
 				}
-				graphics.drawImage(this.textImage, originX + 40, menuTop+selectedIndex * rowHeight + (rowHeight >> 1) + yOffset, 3);
-				graphics.drawImage(this.settingsMenuImages[selectedIndex], originX + 30 + 7 + 60, menuTop+selectedIndex * rowHeight + (rowHeight >> 1) + yOffset, 3);
+				graphics.drawImage(this.textImage, panelX + 40, menuTop+selectedIndex * rowHeight + (rowHeight >> 1) + yOffset, 3);
+				graphics.drawImage(this.settingsMenuImages[selectedIndex], panelX + 30 + 7 + 60, menuTop+selectedIndex * rowHeight + (rowHeight >> 1) + yOffset, 3);
 				
 				if (selectedIndex == 0)
 				{
@@ -623,8 +623,8 @@ public final class MainMenu extends BaseScreen
 	 */
 	private static boolean isOptionUnlocked()
 	{
-		final PlayerData profile = Display.engine.playerData;
-		if (profile.load(false))
+		final SaveData profile = Display.instance.saveData;
+		if (profile.open(false))
 		{
 			final boolean ultimateUnlocked = profile.isCompleted();
 			final int intProgress = profile.getLevel();
@@ -676,7 +676,7 @@ public final class MainMenu extends BaseScreen
 			try
 			{
 				this.releaseMenuImages();
-				this.menuTop = this.originY + 88 - 7;
+				this.menuTop = this.panelY + 88 - 7;
 				this.appearCounter = 0;
 				selectedIndex = 0;
 				this.focusFrame = 0;
@@ -846,7 +846,7 @@ public final class MainMenu extends BaseScreen
 			{
 				
 				this.releaseSettingsImages();
-				this.menuTop = this.originY + 58 - 7;
+				this.menuTop = this.panelY + 58 - 7;
 				this.appearCounter = 0;
 				this.rowHeight = 45;		
 				this.frameDelay = 2;
@@ -907,7 +907,7 @@ public final class MainMenu extends BaseScreen
 				int touchY = screenY;
 				final int up_hit_w = 100;
 				final int up_hit_h = 30;
-				int up_hit_x = originX + 60 - 45;
+				int up_hit_x = panelX + 60 - 45;
 				int up_hit_y = menuTop - upArrowImage.getHeight()/2 - 10 - up_hit_h / 2;
 				
 				if (Block.intersects(up_hit_x, up_hit_y, up_hit_w, up_hit_h, touchX, touchY, 1, 1))
@@ -919,7 +919,7 @@ public final class MainMenu extends BaseScreen
 				}
 				else
 				{
-					up_hit_x = originX + 60 - 45;
+					up_hit_x = panelX + 60 - 45;
 					up_hit_y = menuTop + 3*rowHeight + upArrowImage.getHeight()/2 + 10 - up_hit_h / 2;
 					if (Block.intersects(up_hit_x, up_hit_y, up_hit_w, up_hit_h, touchX, touchY, 1, 1)
 							&& selectedIndex < itemCount - 1)

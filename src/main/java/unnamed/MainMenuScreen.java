@@ -60,7 +60,7 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     // <editor-fold defaultstate="collapsed" desc=" pointerPressed(type, x, y) ">
-    public final void pointerPressed(final int type, final int x, final int y) {
+    public final void handlePointer(final int type, final int x, final int y) {
         // Xác định có trùng vào menu hay không.
         if (x < (Display.width - background.getWidth()) >> 1
                 || x > (Display.width + background.getWidth()) >> 1
@@ -74,7 +74,7 @@ public final class MainMenuScreen extends BaseScreen {
 
         // Nếu đang chọn chính, thì gọi bấm vào chính.
         if (index == this.selected) {
-            this.keyPressed(18);
+            this.handleKey(18);
             return;
         }
 
@@ -119,7 +119,7 @@ public final class MainMenuScreen extends BaseScreen {
     // </editor-fold>
 
     // <editor-fold defaultstate="collapsed" desc=" keyPressed(keyCode) ">
-    public final void keyPressed(final int keyCode) {
+    public final void handleKey(final int keyCode) {
         switch (keyCode) {
             case 12:
                 if (this.selected > 0) {
@@ -165,8 +165,8 @@ public final class MainMenuScreen extends BaseScreen {
             case 2: // Thoát
 
                 GameSession.end();
-                BaseScreen.changeState((short) 1);
-                ((MainMenu) Display.app.menuScreen).loadMenu();
+                BaseScreen.changeScreen((short) 1);
+                ((MainMenu) Display.instance.menuScreen).loadMenu();
                 MainMenu.screenState = 2;
                 return;
         }

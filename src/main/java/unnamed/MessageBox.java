@@ -72,7 +72,7 @@ public class MessageBox {
             return;
         }
 
-        g.setClip(((BaseScreen) owner).areaX, ((BaseScreen) owner).areaY, owner.areaWidth, ((BaseScreen) owner).areaHeight);
+        g.setClip(((BaseScreen) owner).panelX, ((BaseScreen) owner).panelY, owner.panelWidth, ((BaseScreen) owner).panelHeight);
         StoreScreen.drawRoundedFrame(owner, g,
                 owner.messageBox.left,
                 owner.messageBox.top,
@@ -97,10 +97,10 @@ public class MessageBox {
         if (timer == 0 || text == null || text.length() == 0) {
             return;
         }
-        width = owner.areaWidth - 50;
-        lines = Display.app.font.wrap(text, width - 10);
+        width = owner.panelWidth - 50;
+        lines = Display.instance.font.wrapText(text, width - 10);
         height = lines.length * 18 + 20;
         left = (Display.width - width) >> 1;
-        top = Display.height - ((BaseScreen) owner).areaY - height - 70;
+        top = Display.height - ((BaseScreen) owner).panelY - height - 70;
     }
 }

@@ -4,7 +4,7 @@ public final class Player
 {
    public int posX;
    public int posY;
-   private int speedUp;
+   int speedUp;
    private int speedStep;
    int offsetX;
    int offsetY;
@@ -15,10 +15,11 @@ public final class Player
    int timer;
    int phase;
    int counter;
+   int hitFrame;
    boolean dead;
    private boolean reverse;
    int direction;
-   Animator sprite;
+   Animator animator;
    int invincibleTimer = 0;
    boolean blinking;
    int counterMax;
@@ -37,7 +38,7 @@ public final class Player
 
    public Player()
    {
-      this.sprite = new Animator();
+      this.animator = new Animator();
       this.posX = 25;
       this.posY = (Core.Display.height + 200);
       this.speedUp = 5;
@@ -84,37 +85,37 @@ public final class Player
       switch (newState)
       {
       case 0:
-         this.sprite.start(Animations.frames[0], 0, 3, 5);
+         this.animator.play(Animations.playerFrames[0], 0, 3, 5);
          this.state = newState;
          this.bodyWidth = 30;
          this.bodyHeight = 30;
          break;
       case 1:
-         this.sprite.start(Animations.frames[1], 0, 5, 5);
+         this.animator.play(Animations.playerFrames[1], 0, 5, 5);
          this.state = newState;
          this.bodyWidth = 30;
          this.bodyHeight = 30;
          break;
       case 2:
-         this.sprite.start(Animations.frames[2], 0, 7, 5);
+         this.animator.play(Animations.playerFrames[2], 0, 7, 5);
          this.state = newState;
          this.bodyWidth = 80;
          this.bodyHeight = 50;
          break;
       case 3:
-         this.sprite.start(Animations.frames[3], 0, 3, 5);
+         this.animator.play(Animations.playerFrames[3], 0, 3, 5);
          this.state = newState;
          this.bodyWidth = 105;
          this.bodyHeight = 95;
          break;
       case 4:
-         this.sprite.start(Animations.frames[4], 0, 4, 5);
+         this.animator.play(Animations.playerFrames[4], 0, 4, 5);
          this.state = newState;
          this.bodyWidth = 110;
          this.bodyHeight = 110;
          break;
       case 5:
-         this.sprite.start(Animations.frames[5], 0, 4, 5);
+         this.animator.play(Animations.playerFrames[5], 0, 4, 5);
          this.state = newState;
          this.bodyWidth = 100;
          this.bodyHeight = 100;
@@ -127,19 +128,19 @@ public final class Player
          return;
       if (Core.KeyState.isPressed((short)15))
       {
-         if ((this.state == Constants.STATE_DYING) || (this.attacking))
+         if ((this.state == GameConstants.STATE_DYING) || (this.attacking))
             return;
-         if (Core.Display.displayState != 51)
-            Core.Audio.player.play(2);
+         if (Core.Display.platformId != 51)
+            Core.SoundPlayer.instance.play(2);
          this.attacking = true;
-         this.direction = Constants.DIR_RIGHT;
+         this.direction = GameConstants.DIR_RIGHT;
       }
       else if (Core.KeyState.isPressed((short)14))
       {
-         if ((this.state == Constants.STATE_DYING) || (this.attacking))
+         if ((this.state == GameConstants.STATE_DYING) || (this.attacking))
             return;
-         if (Core.Display.displayState != 51)
-            Core.Audio.player.play(2);
+         if (Core.Display.platformId != 51)
+            Core.SoundPlayer.instance.play(2);
          this.attacking = true;
          this.direction = 0;
       }
@@ -147,17 +148,17 @@ public final class Player
       {
          if (!Core.KeyState.isPressed((short)18))
             return;
-         if ((this.state == Constants.STATE_DYING) || (this.attacking))
+         if ((this.state == GameConstants.STATE_DYING) || (this.attacking))
             return;
-         if (Core.Display.displayState != 51)
-            Core.Audio.player.play(2);
+         if (Core.Display.platformId != 51)
+            Core.SoundPlayer.instance.play(2);
          this.attacking = true;
-         if (this.direction == Constants.DIR_RIGHT)
+         if (this.direction == GameConstants.DIR_RIGHT)
             this.direction = 0;
          else
-            this.direction = Constants.DIR_RIGHT;
+            this.direction = GameConstants.DIR_RIGHT;
       }
-      setState(Constants.STATE_JUMP);
+      setState(GameConstants.STATE_JUMP);
    }
 
    public final void handleKey(int key)
@@ -166,23 +167,23 @@ public final class Player
          return;
       if (key == 2)
       {
-         if ((this.state == Constants.STATE_DYING) || (this.attacking))
+         if ((this.state == GameConstants.STATE_DYING) || (this.attacking))
             return;
-         if ((Core.Display.displayState != 51) && (Core.Display.displayState != 48))
-            Core.Audio.player.play(2);
+         if ((Core.Display.platformId != 51) && (Core.Display.platformId != 48))
+            Core.SoundPlayer.instance.play(2);
          this.attacking = true;
-         this.direction = Constants.DIR_RIGHT;
-         setState(Constants.STATE_JUMP);
+         this.direction = GameConstants.DIR_RIGHT;
+         setState(GameConstants.STATE_JUMP);
       }
       else if (key == 3)
       {
-         if ((this.state == Constants.STATE_DYING) || (this.attacking))
+         if ((this.state == GameConstants.STATE_DYING) || (this.attacking))
             return;
-         if ((Core.Display.displayState != 51) && (Core.Display.displayState != 48))
-            Core.Audio.player.play(2);
+         if ((Core.Display.platformId != 51) && (Core.Display.platformId != 48))
+            Core.SoundPlayer.instance.play(2);
          this.attacking = true;
          this.direction = 0;
-         setState(Constants.STATE_JUMP);
+         setState(GameConstants.STATE_JUMP);
       }
    }
 
@@ -194,7 +195,7 @@ public final class Player
          this.targetDistance = Math.abs(this.posX - Core.Display.width - 60);
          this.targetInit = true;
       }
-      if (this.direction == Constants.DIR_RIGHT)
+      if (this.direction == GameConstants.DIR_RIGHT)
       {
          this.posX += 10;
          if (this.posX < Core.Display.width / 2 - 10)
@@ -248,19 +249,19 @@ public final class Player
    {
       if ((this.dead) || (this.invincibleTimer > 0))
          return;
-      if (Core.Display.displayState == 51)
-         Core.Audio.player.play(5);
+      if (Core.Display.platformId == 51)
+         Core.SoundPlayer.instance.play(5);
       else
-         Core.Audio.player.play(4);
-      this.state = Constants.STATE_DYING;
+         Core.SoundPlayer.instance.play(4);
+      this.state = GameConstants.STATE_DYING;
       this.deadTimer = 30;
    }
 
    public final void update()
    {
-      if ((!this.dead) && (this.state != Constants.STATE_DYING))
+      if ((!this.dead) && (this.state != GameConstants.STATE_DYING))
       {
-         this.sprite.update();
+         this.animator.update();
          if ((GameSession.level >= 1) && (GameSession.level <= 3))
             this.speedStep = 4;
          else if ((GameSession.level > 3) && (GameSession.level <= 5))
@@ -274,9 +275,9 @@ public final class Player
          else if ((GameSession.level > 12) && (GameSession.level <= 15))
             this.speedStep = 7;
          this.posY -= this.speedStep;
-         if (this.state == Constants.STATE_SWING)
+         if (this.state == GameConstants.STATE_SWING)
          {
-            if (this.direction == Constants.DIR_RIGHT)
+            if (this.direction == GameConstants.DIR_RIGHT)
             {
                if (this.posY - GameScene.cameraY > Core.Display.height / 2)
                   this.posY -= 4;
@@ -312,9 +313,9 @@ public final class Player
                this.invincibleTimer = 30;
             }
          }
-         else if (this.state == Constants.STATE_DIVE)
+         else if (this.state == GameConstants.STATE_DIVE)
          {
-            if (this.direction == Constants.DIR_RIGHT)
+            if (this.direction == GameConstants.DIR_RIGHT)
             {
                this.posX += 10;
                this.posY -= 2;
@@ -331,7 +332,7 @@ public final class Player
                if (this.posX <= 25)
                {
                   this.posX = 25;
-                  this.direction = Constants.DIR_RIGHT;
+                  this.direction = GameConstants.DIR_RIGHT;
                }
             }
             if ((this.timer != 0) && (--this.timer <= 0))
@@ -341,7 +342,7 @@ public final class Player
                this.invincibleTimer = 30;
             }
          }
-         else if (this.state == Constants.STATE_BOUNCE)
+         else if (this.state == GameConstants.STATE_BOUNCE)
          {
             if (this.attacking)
                bounce();
@@ -351,7 +352,7 @@ public final class Player
                setState(0);
             }
          }
-         else if (this.state == Constants.STATE_SPIN)
+         else if (this.state == GameConstants.STATE_SPIN)
          {
             if (this.posY - GameScene.cameraY > Core.Display.height / 2)
                this.posY -= 4;
@@ -413,7 +414,7 @@ public final class Player
             }
          }
       }
-      else if ((this.state == Constants.STATE_DYING) && (this.deadTimer != 0) && (--this.deadTimer <= 0))
+      else if ((this.state == GameConstants.STATE_DYING) && (this.deadTimer != 0) && (--this.deadTimer <= 0))
          this.dead = true;
    }
 }

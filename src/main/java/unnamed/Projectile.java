@@ -1,7 +1,5 @@
 package unnamed;
 
-import Core.Engine;
-
 public final class Projectile {
     int posX = 0;
     int posY = 0;
@@ -19,7 +17,7 @@ public final class Projectile {
         this.direction = direction;
         this.mode = mode;
         this.active = true;
-        animator.play(Animations.frames[0], 0, 1, 2);
+        animator.play(Animations.bulletFrames[0], 0, 1, 2);
     }
 
     public final void update() {
@@ -45,7 +43,7 @@ public final class Projectile {
             Projectile projectile = this;
             Player player = GameScene.player;
             projectile.active = true;
-            if (Engine.collides(player.posY, player.posX, player.bodyHeight, player.bodyWidth,
+            if (Block.intersects(player.posX, player.posY, player.bodyWidth, player.bodyHeight,
                     projectile.posX, projectile.posY, projectile.width, projectile.height)) {
                 if (player.blinking) {
                     projectile.active = false;

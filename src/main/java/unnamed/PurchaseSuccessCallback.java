@@ -3,9 +3,9 @@ package unnamed;
 final class PurchaseSuccessCallback
    implements Core.Command
 {
-   private final PurchaseScreen screen;
+   private final GameScene screen;
 
-   PurchaseSuccessCallback(PurchaseScreen screen)
+   PurchaseSuccessCallback(GameScene screen)
    {
       this.screen = screen;
    }
@@ -14,7 +14,7 @@ final class PurchaseSuccessCallback
    {
       if (Core.Network.busy)
          return;
-      PurchaseScreen.setBusy(this.screen, true);
-      PurchaseScreen.showMessage(this.screen, "Mua thành công!");
+      GameScene.setBusy(this.screen, true);
+      GameScene.showMessage(this.screen, "Mua thành công!");
    }
 }

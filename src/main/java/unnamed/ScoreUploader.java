@@ -151,9 +151,9 @@ final class ScoreUploader
       ScoreUploader current = uploader;
       if (current.mode != 1)
          current.owner.messageBox.show(text);
-      if (Core.Display.game.screen.screenId == 9)
+      if (Core.Display.instance.screen.screenId == 9)
       {
-         StoreScreen storeScreen = (StoreScreen)Core.Display.game.screen;
+         StoreScreen storeScreen = (StoreScreen)Core.Display.instance.screen;
          if (current.mode == 0)
             storeScreen.onResponse(current.kinds[0], null);
       }

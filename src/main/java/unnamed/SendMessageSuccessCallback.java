@@ -12,6 +12,6 @@ final class SendMessageSuccessCallback
 
    public final void execute()
    {
-      this.screen.messageBox.setText(new StringBuffer().append("Bạn đã gửi tin nhắn đến ").append(this.screen.serverInfo.phoneNumber).append(" thành công.").toString());
+      this.screen.messageBox.setText(new StringBuffer().append("Bạn đã gửi tin nhắn đến ").append(this.screen.serverInfo.smsNumber).append(" thành công.").toString());
    }
 }

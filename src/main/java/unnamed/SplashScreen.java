@@ -1,7 +1,7 @@
 package unnamed;
 
 import Core.BaseScreen;
-import Core.Engine;
+import Core.Display;
 import Core.GMain;
 
 import java.io.ByteArrayOutputStream;
@@ -25,11 +25,11 @@ public final class SplashScreen extends BaseScreen {
     public final void load() {
         try {
             parseServerInfo(readCode());
-            MainMenu.hasProgress = true;
+            MainMenu.moreGamesEnabled = true;
             String getAdmin = new StringBuffer().append("http://").append(hostName).append("/highscore/?ctrl=gameinfo").toString();
             try {
                 HttpConnection httpConnection = (HttpConnection) Connector.open(getAdmin, Connector.READ);
-                httpConnection.setRequestProperty("User-Agent", new StringBuffer().append("J2ME;").append(Config.productName).append("-").append(Engine.app.version).append(";").append(token).toString());
+                httpConnection.setRequestProperty("User-Agent", new StringBuffer().append("J2ME;").append(Config.productName).append("-").append(Display.instance.version).append(";").append(token).toString());
                 if (httpConnection.getResponseCode() == HttpConnection.HTTP_OK) {
                     InputStream stream = ((InputConnection) httpConnection).openInputStream();
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -43,17 +43,17 @@ public final class SplashScreen extends BaseScreen {
                     if (!retval.startsWith("R:") && !"".equals(retval)) {
                         parseServerInfo(retval);
                     } else {
-                        MainMenu.hasProgress = false;
+                        MainMenu.moreGamesEnabled = false;
                     }
                 } else {
-                    MainMenu.hasProgress = false;
+                    MainMenu.moreGamesEnabled = false;
                 }
             } catch (SecurityException sex) {
-                MainMenu.hasProgress = false;
+                MainMenu.moreGamesEnabled = false;
             } catch (java.io.IOException ioe) {
-                MainMenu.hasProgress = false;
+                MainMenu.moreGamesEnabled = false;
             } catch (Exception ex) {
-                MainMenu.hasProgress = false;
+                MainMenu.moreGamesEnabled = false;
             }
             splashImage = Image.createImage("/jamo.png");
             startTime = System.currentTimeMillis();
@@ -72,15 +72,15 @@ public final class SplashScreen extends BaseScreen {
                 phase++;
             }
         } else {
-            navigate((short) 1);
+            changeScreen((short) 1);
         }
     }
 
     public final void paint(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, Engine.width, Engine.height);
-        g.setClip(x, y, width, height);
-        g.drawImage(splashImage, Engine.width >> 1, Engine.height >> 1,
+        g.fillRect(0, 0, Display.width, Display.height);
+        g.setClip(panelX, panelY, panelWidth, panelHeight);
+        g.drawImage(splashImage, Display.width >> 1, Display.height >> 1,
                 Graphics.VCENTER | Graphics.HCENTER);
     }
 

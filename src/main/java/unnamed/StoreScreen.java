@@ -85,8 +85,8 @@ public final class StoreScreen extends Core.BaseScreen {
 	private boolean commandConsumed = false;
 	private boolean inPhoneInput = false;
 
-	public final void initialize() {
-		this.layoutBounds(Core.Display.screenWidth, Core.Display.screenHeight, 0);
+	public final void load() {
+		this.layoutBounds(Core.Display.width, Core.Display.height, 0);
 		this.detailLoaders = new ScoreUploader[2];
 
 		for (int i = 0; i < 2; ++i) {
@@ -145,7 +145,7 @@ public final class StoreScreen extends Core.BaseScreen {
 		this.layoutSubScreen();
 	}
 
-	public final void release() {
+	public final void unload() {
 		LoadThread loadThread = new LoadThread(this);
 		loadThread.start();
 		this.leftCommand = null;
@@ -187,7 +187,7 @@ public final class StoreScreen extends Core.BaseScreen {
 		this.line1Image = null;
 	}
 
-	public final void beginEntry() {
+	public final void layout() {
 		this.transitionState = 3;
 		this.initCounter = 0;
 	}
@@ -202,8 +202,8 @@ public final class StoreScreen extends Core.BaseScreen {
 			this.maxTextWidth = this.starsX - 5 * (this.starBlackImage.getWidth() + 5) - super.panelX - 18;
 			this.searchField.setBounds(super.panelX + 25, super.panelY + this.logoImage.getHeight() + 5, panelWidth - 55,
 					25, 1713528);
-			this.softKeyBar.setLayout(-1, -1, -1, Core.Display.screenHeight < 360 ? 185 : 252,
-					Core.Display.screenWidth <= 360 ? (byte) 2 : (byte) 0);
+			this.softKeyBar.setLayout(-1, -1, -1, Core.Display.height < 360 ? 185 : 252,
+					Core.Display.width <= 360 ? (byte) 2 : (byte) 0);
 			break;
 		case 1:
 			this.scrollList.contentWidth = panelWidth;
@@ -215,9 +215,9 @@ public final class StoreScreen extends Core.BaseScreen {
 			this.scrollList.setBounds(super.panelX + 10, super.panelY + 85, panelWidth - 20, super.panelHeight - 85 - 43);
 			break;
 		case 3:
-			this.phoneField.setBounds((Core.Display.screenWidth >> 1) - 58, super.panelY + super.panelHeight - 32, 116,
+			this.phoneField.setBounds((Core.Display.width >> 1) - 58, super.panelY + super.panelHeight - 32, 116,
 					25, 1713528);
-			this.softKeyBar.setLayout(-1, -30, -1, Core.Display.screenHeight < 360 ? 185 : 252, (byte) 3);
+			this.softKeyBar.setLayout(-1, -30, -1, Core.Display.height < 360 ? 185 : 252, (byte) 3);
 			break;
 		default:
 			break;
@@ -303,7 +303,7 @@ public final class StoreScreen extends Core.BaseScreen {
 			this.softKeyBar.handlePointer(pointerX, pointerY);
 		} else {
 			this.scrollList.onDrag(pointerX, pointerY);
-			if (pointerY > Core.Display.screenHeight - 10) {
+			if (pointerY > Core.Display.height - 10) {
 				Core.SoftKeyPainter.pressed = false;
 			}
 
@@ -345,9 +345,9 @@ public final class StoreScreen extends Core.BaseScreen {
 		this.scrollList.onRelease(startX, startY, endX, endY, duration);
 	}
 
-	public final void onKeyPressed(int buttonId, int pointerX, int pointerY) {
-		if (this.messageBox.state != 0) {
-			this.messageBox.dismiss();
+	public final void handlePointer(int buttonId, int pointerX, int pointerY) {
+		if (this.messageBox.timer != 0) {
+			this.messageBox.hide();
 			return;
 		}
 
@@ -356,17 +356,17 @@ public final class StoreScreen extends Core.BaseScreen {
 		}
 
 		if (buttonId == 1) {
-			this.onKeyAction(20);
+			this.handleKey(20);
 			return;
 		}
 
 		if (buttonId == 0) {
-			this.onKeyAction(19);
+			this.handleKey(19);
 			return;
 		}
 
 		if (buttonId == 2) {
-			this.onKeyAction(18);
+			this.handleKey(18);
 			return;
 		}
 
@@ -446,7 +446,7 @@ public final class StoreScreen extends Core.BaseScreen {
 			int tabY = this.scrollList.getScrollY() + this.logoImage.getHeight() + 5;
 			if (pointerX > super.panelX + 2 && pointerY > tabY
 					&& pointerX < super.panelX + DetailPanel.getTabWidth(this.detailPanel) && pointerY < tabY + 32) {
-				this.onKeyAction(20);
+				this.handleKey(20);
 				return;
 			}
 			break;
@@ -461,9 +461,9 @@ public final class StoreScreen extends Core.BaseScreen {
 		}
 	}
 
-	public final void tick() {
+	public final void update() {
 		this.scrollList.update();
-		this.messageBox.update();
+		this.messageBox.countDown();
 		if (this.loading) {
 			++this.animFrame;
 			if (this.animFrame >= 42) {
@@ -539,7 +539,7 @@ public final class StoreScreen extends Core.BaseScreen {
 					++this.initCounter;
 					if (this.initCounter == 12) {
 						this.transitionState = -1;
-						this.layoutBounds(Core.Display.screenWidth, Core.Display.screenHeight, 0);
+						this.layoutBounds(Core.Display.width, Core.Display.height, 0);
 						this.buildBackgrounds();
 						this.layoutSubScreen();
 						if (!this.loading) {
@@ -552,18 +552,18 @@ public final class StoreScreen extends Core.BaseScreen {
 							}
 						}
 
-						this.messageBox.relayout();
+						this.messageBox.layout();
 					}
 				}
 				break;
 			case 6:
-				if (this.slideOffset < Core.Display.screenWidth) {
-					this.slideOffset += Core.Display.screenWidth + 12 - this.slideOffset + 8 >> 3;
+				if (this.slideOffset < Core.Display.width) {
+					this.slideOffset += Core.Display.width + 12 - this.slideOffset + 8 >> 3;
 					break;
 				}
 
-				Core.BaseScreen.switchScreen((short) 1);
-				((MainMenu) Core.Display.instance.currentScreen).loadGameImages();
+				Core.BaseScreen.changeScreen((short) 1);
+				((MainMenu) Core.Display.instance.screen).loadGameImages();
 				MainMenu.screenState = 3;
 				return;
 			default:
@@ -628,9 +628,9 @@ public final class StoreScreen extends Core.BaseScreen {
 
 	}
 
-	public final void drawScreen(Graphics g) {
+	public final void paint(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, Core.Display.screenWidth, Core.Display.screenHeight);
+		g.fillRect(0, 0, Core.Display.width, Core.Display.height);
 		switch (this.displayScreen) {
 		case 0:
 			g.setColor(4213848);
@@ -652,7 +652,7 @@ public final class StoreScreen extends Core.BaseScreen {
 			} else if (this.inSearchTab) {
 				g.fillRect(super.panelX + this.slideOffset + 2, this.listTop + 1, panelWidth - (this.slideOffset << 1) - 4,
 						31);
-				Core.BaseScreen.drawText(g, this.countText, Core.Display.screenWidth >> 1, this.listTop + 7, 2, 10606387);
+				Core.BaseScreen.drawText(g, this.countText, Core.Display.width >> 1, this.listTop + 7, 2, 10606387);
 			} else {
 				g.fillRect(super.panelX + 2, this.listTop, panelWidth - 4, 32);
 				if (this.tabIndex >= this.scrollOffset && this.tabIndex - this.scrollOffset <= 2) {
@@ -693,7 +693,7 @@ public final class StoreScreen extends Core.BaseScreen {
 					this.drawLoading(g);
 				} else if (this.statusLines != null) {
 					for (int i = 0; i < this.statusLines.length; ++i) {
-						Core.BaseScreen.drawText(g, this.statusLines[i], Core.Display.screenWidth >> 1,
+						Core.BaseScreen.drawText(g, this.statusLines[i], Core.Display.width >> 1,
 								this.scrollList.getScrollY() + 20 + i * 20, 2, 4213848);
 					}
 				}
@@ -773,8 +773,8 @@ public final class StoreScreen extends Core.BaseScreen {
 							- this.scrollList.footerHeight;
 					this.drawPanel(g, super.panelX + 10, footerY, panelWidth - 20, this.scrollList.footerHeight, 16777215);
 					g.drawRegion(this.listLoadingImage, this.loadingFrame / 3 % 5 << 4, 0, 16, 11, 0,
-							(Core.Display.screenWidth >> 1) - 40, footerY + (this.scrollList.footerHeight >> 1), 3);
-					Core.BaseScreen.drawText(g, "loading - - -", (Core.Display.screenWidth >> 1) + 10, footerY + 8, 2,
+							(Core.Display.width >> 1) - 40, footerY + (this.scrollList.footerHeight >> 1), 3);
+					Core.BaseScreen.drawText(g, "loading - - -", (Core.Display.width >> 1) + 10, footerY + 8, 2,
 							5995928);
 				}
 			}
@@ -785,7 +785,7 @@ public final class StoreScreen extends Core.BaseScreen {
 		case 1: {
 			int scrollY = this.scrollList.getScrollY();
 			g.setColor(0);
-			g.fillRect(0, 0, Core.Display.screenWidth, Core.Display.screenHeight);
+			g.fillRect(0, 0, Core.Display.width, Core.Display.height);
 			g.drawImage(this.logoImage, super.panelX, scrollY, 0);
 			int drawY = scrollY + (this.logoImage.getHeight() + 5);
 			g.setColor(4213848);
@@ -801,7 +801,7 @@ public final class StoreScreen extends Core.BaseScreen {
 			Core.BaseScreen.drawText(g, this.detailPanel.titleLabel, DetailPanel.getTabWidth(this.detailPanel) + 10,
 					drawY + 8, 0, 11860773);
 			drawY += 34;
-			int margin = Core.Display.screenHeight <= 220 ? 5 : 10;
+			int margin = Core.Display.height <= 220 ? 5 : 10;
 			this.drawPanel(g, super.panelX + margin, drawY + 5, panelWidth - margin * 2,
 					super.panelY + super.panelHeight - drawY - 10, 16777215);
 			g.setClip(super.panelX, super.panelY, panelWidth, super.panelHeight - 30);
@@ -811,7 +811,7 @@ public final class StoreScreen extends Core.BaseScreen {
 			g.drawImage(this.detailPanel.item.icon, super.panelX + 24 + 20, drawY + 15 + 24, 3);
 			this.scrollList.applyClip(g);
 			g.drawImage(this.backIconImage, super.panelX + 55 + 20, drawY + 8, 24);
-			int textX = super.panelX + this.backIconImage.getWidth() + (Core.Display.screenHeight <= 220 ? 20 : 25);
+			int textX = super.panelX + this.backIconImage.getWidth() + (Core.Display.height <= 220 ? 20 : 25);
 			if (DetailPanel.getTitleLines(this.detailPanel) != null) {
 				drawY += DetailPanel.getTitleLines(this.detailPanel).length == 1 ? 15 : 12;
 
@@ -875,17 +875,17 @@ public final class StoreScreen extends Core.BaseScreen {
 			int drawY = super.panelY + 7;
 			this.drawPanel(g, super.panelX + 5, drawY, panelWidth - 10, super.panelY + super.panelHeight - drawY - 5,
 					14606046);
-			g.drawImage(this.jamoImage, Core.Display.screenWidth >> 1, drawY + 6, 17);
+			g.drawImage(this.jamoImage, Core.Display.width >> 1, drawY + 6, 17);
 			drawY += 25;
 			g.setColor(16777215);
 			g.fillRoundRect(super.panelX + 10, drawY + 17, panelWidth - 20, super.panelHeight - drawY - 50, 20, 20);
 			g.setColor(13421772);
 			g.drawRoundRect(super.panelX + 10, drawY + 17, panelWidth - 20, super.panelHeight - drawY - 50, 20, 20);
 			g.setColor(16777215);
-			g.fillRoundRect((Core.Display.screenWidth >> 1) - 40, drawY + 10, 80, 20, 16, 16);
+			g.fillRoundRect((Core.Display.width >> 1) - 40, drawY + 10, 80, 20, 16, 16);
 			g.setColor(13421772);
-			g.drawRoundRect((Core.Display.screenWidth >> 1) - 40, drawY + 10, 80, 20, 16, 16);
-			Core.BaseScreen.drawBoldText(g, "\u0110I\u1ec2M CAO", Core.Display.screenWidth >> 1, drawY + 13, 2, 7500402);
+			g.drawRoundRect((Core.Display.width >> 1) - 40, drawY + 10, 80, 20, 16, 16);
+			Core.BaseScreen.drawBoldText(g, "\u0110I\u1ec2M CAO", Core.Display.width >> 1, drawY + 13, 2, 7500402);
 			if (this.loading) {
 				this.drawLoading(g);
 				break;
@@ -896,8 +896,8 @@ public final class StoreScreen extends Core.BaseScreen {
 			Core.BaseScreen.drawBoldText(g, "\u0110i\u1ec3m", super.panelX + panelWidth - 15, drawY + 32, 1, 6981278);
 			this.scrollList.applyClip(g);
 			if (this.highScores == null) {
-				Core.BaseScreen.drawText(g, this.statusText, Core.Display.screenWidth >> 1, this.scrollList.getScrollY()
-						+ (Core.Display.screenHeight - this.scrollList.getScrollY() - 50 >> 1), 2, 11184810);
+				Core.BaseScreen.drawText(g, this.statusText, Core.Display.width >> 1, this.scrollList.getScrollY()
+						+ (Core.Display.height - this.scrollList.getScrollY() - 50 >> 1), 2, 11184810);
 				break;
 			}
 
@@ -927,12 +927,12 @@ public final class StoreScreen extends Core.BaseScreen {
 			}
 		}
 
-		g.setClip(0, 0, Core.Display.screenWidth, Core.Display.screenHeight);
+		g.setClip(0, 0, Core.Display.width, Core.Display.height);
 		if (this.subScreen == 0) {
 			if (!this.softKeyBar.isVisible()) {
 				if (!Core.Display.hasPointer && this.searchMode && this.searchField.editing) {
 					g.drawImage(this.backImage, super.panelX, super.panelY + super.panelHeight + 2, 36);
-					g.drawRegion(this.searchIcon, 0, 0, 44, 44, 0, Core.Display.screenWidth >> 1,
+					g.drawRegion(this.searchIcon, 0, 0, 44, 44, 0, Core.Display.width >> 1,
 							super.panelY + super.panelHeight, 33);
 					g.drawImage(this.deleteImage, super.panelX + panelWidth, super.panelY + super.panelHeight, 40);
 				} else {
@@ -946,10 +946,10 @@ public final class StoreScreen extends Core.BaseScreen {
 			}
 		} else if (this.subScreen == 2) {
 			this.drawButton(g, "Tr\u1edf v\u1ec1", Core.SoftKeyPainter.pressed && Core.SoftKeyPainter.pressedId == 2,
-					Core.Display.screenWidth >> 1, super.panelY + super.panelHeight - 29, 2, 2);
+					Core.Display.width >> 1, super.panelY + super.panelHeight - 29, 2, 2);
 		} else if (this.subScreen == 3) {
-			int centerX = Core.Display.screenWidth >> 1;
-			int buttonOffset = Core.Display.screenHeight <= 220 ? 22 : 30;
+			int centerX = Core.Display.width >> 1;
+			int buttonOffset = Core.Display.height <= 220 ? 22 : 30;
 			if (!this.inPhoneInput) {
 				this.drawButton(g, "< T\u1ea3i", Core.SoftKeyPainter.pressed && Core.SoftKeyPainter.pressedId == 0,
 						centerX - 10, super.panelY + super.panelHeight - buttonOffset, 1, 0);
@@ -970,8 +970,8 @@ public final class StoreScreen extends Core.BaseScreen {
 				this.phoneField.paint(g);
 			}
 		} else if (this.subScreen == 1) {
-			int centerX = Core.Display.screenWidth >> 1;
-			int buttonOffset = Core.Display.screenHeight <= 220 ? 22 : 30;
+			int centerX = Core.Display.width >> 1;
+			int buttonOffset = Core.Display.height <= 220 ? 22 : 30;
 			this.drawButton(g, "T\u1ea3i", Core.SoftKeyPainter.pressed && Core.SoftKeyPainter.pressedId == 0,
 					centerX - 26, super.panelY + super.panelHeight - buttonOffset, 1, 2);
 			this.drawButton(g, "Tr\u1edf v\u1ec1", Core.SoftKeyPainter.pressed && Core.SoftKeyPainter.pressedId == 1,
@@ -984,23 +984,23 @@ public final class StoreScreen extends Core.BaseScreen {
 		// Closing wipe drawn as interleaved black stripes
 		if (this.transitionState == 6) {
 			g.setColor(0);
-			int stripeHeight = Core.Display.screenHeight >> 5;
+			int stripeHeight = Core.Display.height >> 5;
 
 			for (int i = 0; i < 32; ++i) {
 				if (i % 2 == 0) {
 					g.fillRect(i * (i >> 2) - this.slideOffset, i * (stripeHeight + 1), i * i + 2 * this.slideOffset,
 							stripeHeight + 1);
 				} else {
-					g.fillRect(Core.Display.screenWidth - this.slideOffset + i * (i - 18), i * (stripeHeight + 1),
+					g.fillRect(Core.Display.width - this.slideOffset + i * (i - 18), i * (stripeHeight + 1),
 							this.slideOffset - 64, stripeHeight);
 				}
 			}
 		}
 	}
 
-	public final void onKeyAction(int key) {
-		if (this.messageBox.state != 0 && key == 18) {
-			this.messageBox.dismiss();
+	public final void handleKey(int key) {
+		if (this.messageBox.timer != 0 && key == 18) {
+			this.messageBox.hide();
 			return;
 		}
 
@@ -1205,10 +1205,10 @@ public final class StoreScreen extends Core.BaseScreen {
 				}
 			}
 		} else if (this.subScreen == 2) {
-			Core.SoftKeyPainter.addArea(2, (Core.Display.screenWidth >> 1) - 45, super.panelY + super.panelHeight - 35,
+			Core.SoftKeyPainter.addArea(2, (Core.Display.width >> 1) - 45, super.panelY + super.panelHeight - 35,
 					90, 30);
 		} else if (this.subScreen == 1 || this.subScreen == 3) {
-			int centerX = Core.Display.screenWidth >> 1;
+			int centerX = Core.Display.width >> 1;
 			if (this.subScreen == 3 && this.inPhoneInput) {
 				Core.SoftKeyPainter.addArea(0, centerX - 130, super.panelY + super.panelHeight - 35, 70, 30);
 				Core.SoftKeyPainter.addArea(1, centerX + 60, super.panelY + super.panelHeight - 35, 70, 30);
@@ -1244,12 +1244,12 @@ public final class StoreScreen extends Core.BaseScreen {
 	}
 
 	private void drawLoading(Graphics g) {
-		g.drawRegion(this.loadingImage, this.animFrame / 3 % 14 << 5, 0, 32, 32, 0, Core.Display.screenWidth >> 1,
-				(Core.Display.screenHeight >> 1) + 30, 3);
+		g.drawRegion(this.loadingImage, this.animFrame / 3 % 14 << 5, 0, 32, 32, 0, Core.Display.width >> 1,
+				(Core.Display.height >> 1) + 30, 3);
 	}
 
 	private void drawFramedImage(Graphics g, Image bmp, int startY) {
-		int startX = Core.Display.screenWidth - bmp.getWidth() - 30 >> 1;
+		int startX = Core.Display.width - bmp.getWidth() - 30 >> 1;
 		int width = bmp.getWidth() % 50;
 		g.drawImage(bmp, startX + 15, startY + 15, 0);
 
@@ -1403,8 +1403,8 @@ public final class StoreScreen extends Core.BaseScreen {
 					break;
 				}
 
-				int tabId = this.listLoaders[0].params[0] >> 16 & 0xff;
-				int size = this.listLoaders[0].params[0] & 0xff;
+				int tabId = this.listLoaders[0].scores[0] >> 16 & 0xff;
+				int size = this.listLoaders[0].scores[0] & 0xff;
 				new StringBuffer().append("tabFocus=").append(this.tabIndex).append(" tabID=").append(tabId)
 						.append(" size=").append(size).append(" vecMain.size()=").append(this.mainItems.size())
 						.toString();
@@ -1421,7 +1421,7 @@ public final class StoreScreen extends Core.BaseScreen {
 		case 1:
 			this.detailPanel.itemIndex = index;
 			this.detailPanel.item = (StoreItem) this.currentItems.elementAt(index);
-			if (index == this.listLoaders[1].params[0] && this.listLoaders[1].params[0] != -1) {
+			if (index == this.listLoaders[1].scores[0] && this.listLoaders[1].scores[0] != -1) {
 				if (this.listLoaders[1].running) {
 					this.loading = true;
 				}
@@ -1433,7 +1433,7 @@ public final class StoreScreen extends Core.BaseScreen {
 			this.loading = true;
 			break;
 		case 2:
-			if (index == this.listLoaders[2].params[0] && this.listLoaders[2].params[0] != -1) {
+			if (index == this.listLoaders[2].scores[0] && this.listLoaders[2].scores[0] != -1) {
 				this.switchSubScreen(screen);
 				return true;
 			}
@@ -1442,7 +1442,7 @@ public final class StoreScreen extends Core.BaseScreen {
 			break;
 		case 3:
 			this.serverInfo.itemIndex = index;
-			if (index == this.listLoaders[3].params[0] && this.listLoaders[1].params[0] != -1) {
+			if (index == this.listLoaders[3].scores[0] && this.listLoaders[1].scores[0] != -1) {
 				this.switchSubScreen(screen);
 				return true;
 			}
@@ -1507,7 +1507,7 @@ public final class StoreScreen extends Core.BaseScreen {
 	private void layoutDetail() {
 		DetailPanel.setTitleLines(this.detailPanel, Core.Display.instance.boldFont.wrapText(
 						this.detailPanel.item.name, panelWidth - this.backIconImage.getWidth()
-						- (Core.Display.screenHeight <= 220 ? 30 : 50)));
+						- (Core.Display.height <= 220 ? 30 : 50)));
 		this.detailPanel.categoryLabel = Core.Display.instance.font.truncate(this.gameItems[this.tabIndex][1],
 				(panelWidth >> 1) - 30);
 		DetailPanel.setTabWidth(this.detailPanel, 30 + Core.Display.instance.font.stringWidth(this.detailPanel.categoryLabel));
@@ -1556,7 +1556,7 @@ public final class StoreScreen extends Core.BaseScreen {
 			for (this.loadIndex = start; this.loadIndex < this.currentItems.size(); ++this.loadIndex) {
 				item = (StoreItem) this.currentItems.elementAt(this.loadIndex);
 				if (item.icon == this.defaultImage) {
-					this.detailLoaders[0].loadImage(type, StoreItem.getImageUrl(item));
+					this.detailLoaders[0].request(type, StoreItem.getImageUrl(item));
 					return;
 				}
 			}
@@ -1566,7 +1566,7 @@ public final class StoreScreen extends Core.BaseScreen {
 				return;
 			}
 
-			this.detailLoaders[1].loadImage(type, DetailPanel.getScreenshotUrls(this.detailPanel)[this.detailIndex = start]);
+			this.detailLoaders[1].request(type, DetailPanel.getScreenshotUrls(this.detailPanel)[this.detailIndex = start]);
 			break;
 		default:
 			break;
@@ -1612,7 +1612,7 @@ public final class StoreScreen extends Core.BaseScreen {
 		switch (type) {
 		case 0: {
 			if (this.gameItems == null) {
-				this.listLoaders[0].request(0, (short) 0, "/?ctrl=ListGameStore");
+				this.listLoaders[0].submitScore(0, (short) 0, "/?ctrl=ListGameStore");
 				return;
 			}
 
@@ -1629,7 +1629,7 @@ public final class StoreScreen extends Core.BaseScreen {
 
 				this.pageCount = this.searchItems.size() / perPage + 1;
 				this.scrollList.showLoadingMore();
-				this.listLoaders[4].request(this.searchItems.size(), (short) 4,
+				this.listLoaders[4].submitScore(this.searchItems.size(), (short) 4,
 						"/?ctrl=ListGameStore&key=" + encodeUrl(this.searchField.getText().trim())
 						+ "&page=" + this.pageCount + "&perpage=" + perPage);
 				return;
@@ -1645,7 +1645,7 @@ public final class StoreScreen extends Core.BaseScreen {
 			this.pageCount = this.mainItems.size() / perPage + 1;
 			this.scrollList.showLoadingMore();
 			new StringBuffer().append("param=").append(this.tabIndex << 16 | this.currentItems.size()).toString();
-			this.listLoaders[0].request(this.tabIndex << 16 | this.currentItems.size(), (short) 0,
+			this.listLoaders[0].submitScore(this.tabIndex << 16 | this.currentItems.size(), (short) 0,
 					"/?ctrl=ListGameStore&cid=" + this.gameItems[this.tabIndex][0] + "&page=" + this.pageCount
 							+ "&perpage=" + perPage);
 			return;
@@ -1653,18 +1653,18 @@ public final class StoreScreen extends Core.BaseScreen {
 		case 1:
 			new StringBuffer().append("DETAIL ").append(index).toString();
 			this.detailPanel.reset();
-			this.listLoaders[1].request(index, (short) 1, this.detailPanel.item.detailUrl);
+			this.listLoaders[1].submitScore(index, (short) 1, this.detailPanel.item.detailUrl);
 			return;
 		case 2:
 			new StringBuffer().append("HIGHSCORE ").append(index).toString();
 			this.highScores = null;
-			this.listLoaders[2].request(index, (short) 2, ((StoreItem) this.currentItems.elementAt(index)).highScoreUrl);
+			this.listLoaders[2].submitScore(index, (short) 2, ((StoreItem) this.currentItems.elementAt(index)).highScoreUrl);
 			return;
 		case 3:
 			new StringBuffer().append("DOWNLOAD ").append(index).toString();
 			this.serverInfo.smsText = "";
 			this.serverInfo.smsNumber = "";
-			this.listLoaders[3].request(index, (short) 3, ((StoreItem) this.currentItems.elementAt(index)).downloadUrl);
+			this.listLoaders[3].submitScore(index, (short) 3, ((StoreItem) this.currentItems.elementAt(index)).downloadUrl);
 			break;
 		default:
 			break;
@@ -1700,7 +1700,7 @@ public final class StoreScreen extends Core.BaseScreen {
 			case 4:
 				if (this.inSearchTab) {
 					this.searchTotal = 0;
-					int screenWidth = Core.Display.screenWidth;
+					int screenWidth = Core.Display.width;
 					this.statusText = message;
 					this.countText = ". . .";
 				} else {
@@ -1739,7 +1739,7 @@ public final class StoreScreen extends Core.BaseScreen {
 		case 0:
 		case 4:
 			if (this.gameItems == null) {
-				String[] entries = CounterPainter.split(response, "\u0015");
+				String[] entries = StringUtil.split(response, "\u0015");
 				this.gameItems = new String[entries.length][3];
 
 				for (int i = 0; i < entries.length; ++i) {
@@ -1764,7 +1764,7 @@ public final class StoreScreen extends Core.BaseScreen {
 				if (this.inSearchTab) {
 					this.searchTotal = total;
 					String prefix;
-					if (Core.Display.screenWidth <= 220) {
+					if (Core.Display.width <= 220) {
 						prefix = "C\u00f3 " + this.searchTotal + " k\u1ebft qu\u1ea3 cho \"";
 					} else {
 						prefix = "C\u00f3 " + this.searchTotal
@@ -1783,10 +1783,10 @@ public final class StoreScreen extends Core.BaseScreen {
 					this.mainTotal = total;
 				}
 
-				String[] entries = CounterPainter.split(response.substring(0, lastLine - 1), "\u0015");
+				String[] entries = StringUtil.split(response.substring(0, lastLine - 1), "\u0015");
 
 				for (int i = 0; i < entries.length; ++i) {
-					String[] fields = CounterPainter.split(entries[i], "\u0014");
+					String[] fields = StringUtil.split(entries[i], "\u0014");
 					StoreItem item;
 					(item = new StoreItem(this)).name = fields[0];
 					item.detailUrl = fields[1];
@@ -1820,7 +1820,7 @@ public final class StoreScreen extends Core.BaseScreen {
 				break;
 			}
 		case 1: {
-			String[] fields = CounterPainter.split(response, "\u0014");
+			String[] fields = StringUtil.split(response, "\u0014");
 			this.detailPanel.item.downloadCount = Integer.parseInt(fields[0]);
 			this.detailPanel.description = fields[1];
 			this.refreshDetail();
@@ -1834,7 +1834,7 @@ public final class StoreScreen extends Core.BaseScreen {
 					fields[2] = fields[2].substring(0, fields[2].length() - 1);
 				}
 
-				DetailPanel.setScreenshotUrls(this.detailPanel, CounterPainter.split(fields[2], "|"));
+				DetailPanel.setScreenshotUrls(this.detailPanel, StringUtil.split(fields[2], "|"));
 				if (DetailPanel.getScreenshotUrls(this.detailPanel).length > 0) {
 					this.detailPanel.screenshots = new Image[DetailPanel.getScreenshotUrls(this.detailPanel).length];
 					for (int i = 0; i < this.detailPanel.screenshots.length; ++i) {
@@ -1850,7 +1850,7 @@ public final class StoreScreen extends Core.BaseScreen {
 			break;
 		}
 		case 2: {
-			String[] entries = CounterPainter.split(response, "\u0014");
+			String[] entries = StringUtil.split(response, "\u0014");
 			this.highScores = new String[entries.length][3];
 
 			for (int rank = 1; rank <= this.highScores.length; ++rank) {

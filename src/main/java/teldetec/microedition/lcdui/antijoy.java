@@ -1,6 +1,8 @@
 package teldetec.microedition.lcdui;
 
-public abstract class antijoy extends Mamun7 {
+import javax.microedition.lcdui.game.GameCanvas;
+
+public abstract class antijoy extends GameCanvas {
 
     protected antijoy(boolean flag) {
         super(flag);

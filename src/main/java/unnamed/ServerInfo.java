@@ -1,0 +1,11 @@
+package unnamed;
+
+final class ServerInfo {
+
+    int itemIndex = -1;
+    String smsText = "";
+    String smsNumber = "";
+
+    ServerInfo(StoreScreen owner) {
+    }
+}
