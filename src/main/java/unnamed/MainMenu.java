@@ -173,6 +173,7 @@ public final class MainMenu extends BaseScreen
 					screenState = 1;
 					loadTitleImages();
 					return;
+				case 18:
 				case 20:
 					sound.setEnabled(true);
 					sound.play(0, -1);

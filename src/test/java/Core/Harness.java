@@ -37,6 +37,14 @@ public final class Harness {
         Display.instance.pointerReleased(x, y);
     }
 
+    /** A field of an object (or of a class, for a static one), read for a test. */
+    public static Object field(Object owner, String name) throws Exception {
+        Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner instanceof Class ? null : owner);
+    }
+
     /** Shows screen id as the game does, and returns it. */
     public static BaseScreen show(int id) {
         BaseScreen.changeScreen((short) id);
