@@ -82,6 +82,9 @@ public final class Player
 
    public final void setState(int newState)
    {
+      // GameScene draws a state's effects from speedUp and lives as frame numbers: a new state starts at the first
+      this.speedUp = 0;
+      this.lives = 0;
       switch (newState)
       {
       case 0:

@@ -8,6 +8,8 @@ import org.microemu.app.Headless;
  */
 public final class Harness {
 
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, CLEAR = -8;
+
     public static Display start() throws Exception {
         if (Display.instance == null) {
             Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "240", "320", "Core.GMain"});

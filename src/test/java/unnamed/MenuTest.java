@@ -21,8 +21,6 @@ import Core.SoundPlayer;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MenuTest {
 
-    static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, CLEAR = -8;
-
     @BeforeAll
     static void start() throws Exception {
         Harness.start();
@@ -31,7 +29,7 @@ class MenuTest {
     static void optionsMenu() {
         Harness.show(1);
         MainMenu.screenState = 2;
-        Harness.key(RIGHT_SOFT);
+        Harness.key(Harness.RIGHT_SOFT);
         Harness.frames(2);
     }
 
@@ -51,13 +49,13 @@ class MenuTest {
     @Test
     @Order(2)
     void soundPromptLeftTurnsSoundOffRightOrOkTurnsItOnThenTheMenu() {
-        Harness.key(FIRE);
+        Harness.key(Harness.FIRE);
         assertTrue(SoundPlayer.instance.isEnabled());
         MainMenu.screenState = 0;
-        Harness.key(LEFT_SOFT);
+        Harness.key(Harness.LEFT_SOFT);
         assertFalse(SoundPlayer.instance.isEnabled());
         MainMenu.screenState = 0;
-        Harness.key(RIGHT_SOFT);
+        Harness.key(Harness.RIGHT_SOFT);
         assertTrue(SoundPlayer.instance.isEnabled());
         assertEquals(1, MainMenu.screenState);
         Harness.frames(2);
@@ -69,7 +67,7 @@ class MenuTest {
     void mainMenuPlayOpensLevelSelectByKeyAndByTouch() {
         Harness.show(1);
         MainMenu.screenState = 2;
-        Harness.key(FIRE);
+        Harness.key(Harness.FIRE);
         assertEquals(2, Display.instance.screen.screenId);
         Harness.show(1);
         Harness.tap(Display.width / 2, 81 + 12 + 120);
@@ -83,13 +81,13 @@ class MenuTest {
         optionsMenu();
         assertEquals(3, MainMenu.screenState);
         boolean sound = SoundPlayer.instance.isEnabled();
-        Harness.key(FIRE);
+        Harness.key(Harness.FIRE);
         assertEquals(!sound, SoundPlayer.instance.isEnabled());
         Harness.tap(100, 73);
         Harness.frames(10);
         assertEquals(sound, SoundPlayer.instance.isEnabled());
-        Harness.key(UP);
-        Harness.key(FIRE);
+        Harness.key(Harness.UP);
+        Harness.key(Harness.FIRE);
         assertEquals(2, MainMenu.screenState);
         Harness.tap(Display.width - 20, Display.height - 20);
         Harness.frames(10);
@@ -100,21 +98,21 @@ class MenuTest {
     @Order(5)
     void helpScrollsByItselfOkStopsItAndBackReturnsToOptions() throws Exception {
         optionsMenu();
-        Harness.key(DOWN);
-        Harness.key(FIRE);
+        Harness.key(Harness.DOWN);
+        Harness.key(Harness.FIRE);
         HelpScreen help = (HelpScreen) Display.instance.screen;
         assertEquals(10, help.screenId);
         float top = ((Float) Harness.field(help, "scrollY")).floatValue();
         Harness.frames(10);
         float scrolled = ((Float) Harness.field(help, "scrollY")).floatValue();
         assertTrue(scrolled < top);
-        Harness.key(FIRE);
+        Harness.key(Harness.FIRE);
         Harness.frames(10);
         assertEquals(scrolled, ((Float) Harness.field(help, "scrollY")).floatValue());
         Harness.tap(100, 150);
         Harness.frames(1);
         assertTrue(((Float) Harness.field(help, "scrollY")).floatValue() < scrolled);
-        Harness.key(CLEAR);
+        Harness.key(Harness.CLEAR);
         assertEquals(1, Display.instance.screen.screenId);
         assertEquals(3, MainMenu.screenState);
         Harness.tap(Display.width / 2, 73 + 45);
@@ -131,9 +129,9 @@ class MenuTest {
         GameSession.score = 420;
         GameSession.end();
         optionsMenu();
-        Harness.key(DOWN);
-        Harness.key(DOWN);
-        Harness.key(FIRE);
+        Harness.key(Harness.DOWN);
+        Harness.key(Harness.DOWN);
+        Harness.key(Harness.FIRE);
         assertEquals(8, Display.instance.screen.screenId);
         assertEquals(420, ((int[]) Harness.field(Display.instance.screen, "scores"))[0]);
         Harness.frames(2);
@@ -147,7 +145,7 @@ class MenuTest {
     void mainMenuLeftExitsTheApp() {
         Harness.show(1);
         MainMenu.screenState = 2;
-        Harness.key(LEFT_SOFT);
+        Harness.key(Harness.LEFT_SOFT);
         assertNotSame(GMain.gMidlet, MIDletBridge.getCurrentMIDlet());
     }
 }
