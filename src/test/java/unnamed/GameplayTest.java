@@ -29,8 +29,10 @@ class GameplayTest {
         GameScene.diamondCount = 0;
     }
 
-    /** Starts level 1 from the level select and lets the countdown run out. */
+    /** Starts level 1 from the level select and lets the countdown run out; a popup left by a test is closed. */
     static GameScene run() {
+        GameScene.reviveShown = false;
+        GameScene.smsMenuOpen = false;
         Harness.show(2);
         Harness.key(Harness.FIRE);
         Harness.frames(61);
