@@ -73,7 +73,7 @@ public final class Display extends antijoy implements Runnable {
             screen.update();
             Graphics g = getGraphics();
             BaseScreen.resetClip(g);
-            g.setColor(0);
+            g.setColor(0xFFFFFF);
             g.fillRect(0, 0, width, height);
             screen.paint(g);
         }
