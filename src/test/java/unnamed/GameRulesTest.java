@@ -21,9 +21,8 @@ class GameRulesTest {
     }
 
     @BeforeEach
-    void noProgress() {
-        GameSession.reset();
-        GameSession.level = 1;
+    void fresh() {
+        GameplayTest.noProgress();
     }
 
     /** Puts an enemy of the kind on the player and plays one frame; true when the enemy is hit. */

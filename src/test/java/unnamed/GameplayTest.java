@@ -23,7 +23,11 @@ class GameplayTest {
     }
 
     @BeforeEach
-    void noProgress() {
+    void fresh() {
+        noProgress();
+    }
+
+    static void noProgress() {
         GameSession.reset();
         GameSession.level = 1;
         GameScene.diamondCount = 0;

@@ -24,10 +24,8 @@ class SmsPurchaseTest {
     }
 
     @BeforeEach
-    void noProgress() {
-        GameSession.reset();
-        GameSession.level = 1;
-        GameScene.diamondCount = 0;
+    void fresh() {
+        GameplayTest.noProgress();
         Connection.lastText = null;
     }
 
