@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
+/** The detail of a store item: its description, title lines and screenshots. */
 final class DetailPanel {
 
     int itemIndex = -1;
@@ -15,10 +16,23 @@ final class DetailPanel {
     private String[] screenshotUrls;
     private int tabWidth;
 
+    /** The item whose detail was last asked for. */
+    StoreItem loadedItem;
+    private final StoreScreen owner;
+
     DetailPanel(StoreScreen owner) {
+        this.owner = owner;
     }
 
+    /** Forgets the last detail, and the high scores and download SMS asked for with it, before item's detail loads. */
     void reset() {
+        loadedItem = item;
+        owner.listLoaders[2].scores[0] = -1;
+        owner.listLoaders[3].scores[0] = -1;
+        description = "";
+        descriptionLines = new String[0];
+        screenshotUrls = null;
+        screenshots = null;
     }
 
     static String[] getDescriptionLines(DetailPanel panel) {

@@ -10,7 +10,9 @@ final class SearchAction
       this.screen = screen;
    }
 
+   // The keyboard's Cancel leaves the search
    public final void execute()
    {
+      StoreScreen.hideSearch(this.screen, false);
    }
 }

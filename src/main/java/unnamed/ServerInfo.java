@@ -1,5 +1,6 @@
 package unnamed;
 
+/** The download SMS of a store item, from the server. */
 final class ServerInfo {
 
     int itemIndex = -1;

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
+/** A game of the store's list, from the server. */
 final class StoreItem {
 
     String name;

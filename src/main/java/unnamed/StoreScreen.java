@@ -1421,7 +1421,7 @@ public final class StoreScreen extends Core.BaseScreen {
 		case 1:
 			this.detailPanel.itemIndex = index;
 			this.detailPanel.item = (StoreItem) this.currentItems.elementAt(index);
-			if (index == this.listLoaders[1].scores[0] && this.listLoaders[1].scores[0] != -1) {
+			if (index == this.listLoaders[1].scores[0] && this.detailPanel.loadedItem == this.detailPanel.item) {
 				if (this.listLoaders[1].running) {
 					this.loading = true;
 				}
