@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The on-screen keyboard of touch phones: rows of keys, '<' deleting, and a last row of three labelled keys
- * (left command, space, right command); style 3 is a number pad without them. A key is pressed by the pointer and runs on
- * release: a character goes to the current screen's handleKey as its code, '<' as back/clear (17).
+ * (left command, space, right command); style 3 is a number pad without them. A key is pressed by the pointer
+ * and runs on release: a character goes to the current screen's handleKey as its code, '<' as back/clear (17).
  */
 public final class SoftKeyBar {
 
@@ -35,6 +35,7 @@ public final class SoftKeyBar {
         this.right = right;
     }
 
+    /** The keyboard spans the screen's width (x, y and w are -1 at every caller). */
     public void setLayout(int x, int y, int w, int height, byte style) {
         this.height = height;
         this.style = style;
@@ -57,8 +58,9 @@ public final class SoftKeyBar {
 
     /** Presses the key under the pointer; true when the pointer is on the keyboard. */
     public boolean handlePointer(int x, int y) {
-        pressed = visible && y >= top && y < top + height ? keyAt(x, y) : -1;
-        return visible && y >= top && y < top + height;
+        boolean on = visible && y >= top && y < top + height;
+        pressed = on ? keyAt(x, y) : -1;
+        return on;
     }
 
     public void onRelease() {
@@ -73,6 +75,7 @@ public final class SoftKeyBar {
         }
     }
 
+    /** Done with: the keyboard goes. */
     public void clear() {
         hide();
     }

@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A one-line text field. Keypad keys enter text by multi-tap (pressing a key again soon takes its next letter),
- * or digits only in mode 1; typed characters (32 and over) go in as they are; back/clear deletes the last one.
+ * or digits only in mode 1; typed characters (32 and over) go in as they are; back/clear or the right soft key
+ * deletes the last one.
  */
 public final class TextInput {
 
@@ -60,7 +61,7 @@ public final class TextInput {
     }
 
     public void handleKey(int key) {
-        if (key == 17) {
+        if (key == 17 || key == 20) { // back/clear, or the right soft key ("Xóa" on keypad phones)
             if (text.length() > 0) {
                 text.setLength(text.length() - 1);
             }
