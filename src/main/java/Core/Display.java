@@ -66,17 +66,15 @@ public final class Display extends antijoy implements Runnable {
         }
     }
 
-    /** One frame: the current screen updates and paints. Keys wait for the frame, the flush does not. */
-    public void step() {
-        synchronized (this) {
-            KeyState.tick();
-            screen.update();
-            Graphics g = getGraphics();
-            BaseScreen.resetClip(g);
-            g.setColor(0);
-            g.fillRect(0, 0, width, height);
-            screen.paint(g);
-        }
+    /** One frame: the current screen updates and paints. */
+    public synchronized void step() {
+        KeyState.tick();
+        screen.update();
+        Graphics g = getGraphics();
+        BaseScreen.resetClip(g);
+        g.setColor(0);
+        g.fillRect(0, 0, width, height);
+        screen.paint(g);
         flushGraphics();
     }
 
