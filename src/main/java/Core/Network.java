@@ -41,8 +41,8 @@ public final class Network implements Runnable {
             }
         } catch (Exception e) {
         }
-        busy = false;
         synchronized (Display.instance) {
+            busy = false;
             (sent ? success : failure).execute();
         }
     }
