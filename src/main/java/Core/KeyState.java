@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Canvas;
 
 /**
  * The keys held, by internal code: 0-9 digits, 12 up, 13 down, 14 left, 15 right, 17 back/clear, 18 fire/OK,
- * 19 left soft key, 20 right soft key. Typed characters keep their own code (32 and over).
+ * 19 left soft key, 20 right soft key. Typed characters keep their own code (32 and over). The keypad's 5 also
+ * holds fire, as on MIDP phones.
  */
 public final class KeyState {
 
@@ -52,11 +53,17 @@ public final class KeyState {
         if (code < holdTicks.length) {
             holdTicks[code] = 1;
         }
+        if (code == 5) {
+            holdTicks[18] = 1;
+        }
     }
 
     static void release(int code) {
         if (code >= 0 && code < holdTicks.length) {
             holdTicks[code] = 0;
+        }
+        if (code == 5) {
+            holdTicks[18] = 0;
         }
     }
 

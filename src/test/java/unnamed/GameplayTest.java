@@ -93,6 +93,9 @@ class GameplayTest {
         Harness.key(Harness.FIRE);
         Harness.frames(30);
         assertEquals(Display.width - 60, GameScene.player.posX);
+        Harness.key(javax.microedition.lcdui.Canvas.KEY_NUM5);
+        Harness.frames(30);
+        assertEquals(25, GameScene.player.posX);
     }
 
     @Test
