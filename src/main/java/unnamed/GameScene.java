@@ -902,7 +902,7 @@ public final class GameScene extends Core.BaseScreen {
                                 if (projectile.active) {
                                     projectile2.animator.draw(graphics3, projectile2.posX, projectile2.posY - GameScene.cameraY, 20);
                                     graphics3.setColor(0);
-                                    graphics3.fillRect(projectile2.posX, projectile2.posY, projectile2.width, projectile2.height);
+                                    graphics3.fillRect(projectile2.posX, projectile2.posY - GameScene.cameraY, projectile2.width, projectile2.height);
                                 }
                             }
                         }
@@ -926,7 +926,7 @@ public final class GameScene extends Core.BaseScreen {
                     if (hitBox2.kind == 0) {
                         graphics2.drawImage(Animations.coinFrames[hitBox2.counter], hitBox2.posX, hitBox2.posY - GameScene.cameraY, 20);
                         ++hitBox2.counter;
-                        if (hitBox2.counter >= 3) {
+                        if (hitBox2.counter >= Animations.coinFrames.length) {
                             hitBox2.counter = 0;
                         }
                     }

@@ -133,7 +133,7 @@ public final class HelpScreen extends BaseScreen {
         if (!autoScroll) {
             // Restart from the bottom once all text has scrolled past the top
             if (scroll < panelY + 20) {
-                scrollY = panelHeight - 20;
+                scrollY = panelY + panelHeight - 20;
             } else {
                 scrollY -= 1.5f;
             }

@@ -98,7 +98,7 @@ public final class HighScoreScreen extends BaseScreen {
 
         g.drawImage(backIcon, Display.width - 10, Display.height - 5, Graphics.BOTTOM | Graphics.RIGHT);
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < visibleRows; i++) {
             if (scores[i] > 0) {
 
                 drawText(g, i + 1 + "", panelX + 40, panelY + 50 + i * 30, 0, 0);

@@ -104,6 +104,7 @@ final class HttpThread extends Thread {
                 }
                 // Move the queued request, if any, to the front
                 if (ScoreUploader.getUrls(owner)[1].length() > 0) {
+                    ScoreUploader.getModes(owner)[0] = ScoreUploader.getModes(owner)[1];
                     ScoreUploader.getKinds(owner)[0] = ScoreUploader.getKinds(owner)[1];
                     owner.scores[0] = owner.scores[1];
                     ScoreUploader.getUrls(owner)[0] = ScoreUploader.getUrls(owner)[1];

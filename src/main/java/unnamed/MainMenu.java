@@ -723,6 +723,10 @@ public final class MainMenu extends BaseScreen
 				{
 					this.hiddenItemCount = 1;
 				}
+				else
+				{
+					this.hiddenItemCount = 0;
+				}
 				this.itemCount = this.mainMenuKeys.length - this.hiddenItemCount;
 				this.menuImages = new Image[this.mainMenuKeys.length];
 				for (int i = 0; i < this.mainMenuKeys.length; ++i)
@@ -1011,7 +1015,7 @@ public final class MainMenu extends BaseScreen
 					}
 				}
 			}
-			else
+			else if (panel.screenState == 3)
 			{
 				int sizeOfRectMenuColBG = 200;
 				if (Display.height <= 240)

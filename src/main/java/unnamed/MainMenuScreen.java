@@ -33,6 +33,7 @@ public final class MainMenuScreen extends BaseScreen {
 
                 blinkCounter = 2;
                 focusImage = Image.createImage("/focus_menu0.png");
+                menuImages = new Image[menuKeys.length];
                 for (int i = 0; i < menuKeys.length; i++) {
                     menuImages[i] = Image.createImage("/menu/" + menuKeys[i] + ".png");
                 }

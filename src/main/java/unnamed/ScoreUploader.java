@@ -9,7 +9,7 @@ import javax.microedition.io.HttpConnection;
 final class ScoreUploader
 {
    private final StoreScreen owner;
-   private short mode;
+   private short[] modes;
    private String[] urls;
    private short[] kinds;
    public int[] scores;
@@ -23,6 +23,7 @@ final class ScoreUploader
       this.owner = owner;
       this.urls = new String[] { "", "" };
       this.kinds = new short[] { -1, -1 };
+      this.modes = new short[] { 0, 0 };
       this.scores = new int[] { -1, -1 };
       this.running = false;
       this.stopped = false;
@@ -32,25 +33,23 @@ final class ScoreUploader
 
    public final void submitScore(int score, short kind, String query)
    {
-      this.mode = 0;
       String url = new StringBuffer().append("http://").append(SplashScreen.hostName).append("/highscore").append(query).toString();
-      if (enqueue(score, kind, url))
+      if (enqueue((short) 0, score, kind, url))
          startWorker();
    }
 
    public final void request(short kind, String url)
    {
-      this.mode = 1;
-      if (enqueue(-1, kind, url))
+      if (enqueue((short) 1, -1, kind, url))
          startWorker();
    }
 
    // Slot 0 is the active request; while one is running a new one goes to slot 1.
-   private boolean enqueue(int score, short kind, String url)
+   private boolean enqueue(short mode, int score, short kind, String url)
    {
       int slot = 0;
       if (this.running)
-         if (this.mode == 1)
+         if (this.modes[0] == 1)
             slot = 1;
          else if (url.equals(this.urls[0]))
             return false;
@@ -59,6 +58,7 @@ final class ScoreUploader
             slot = 1;
             stop();
          }
+      this.modes[slot] = mode;
       this.kinds[slot] = kind;
       this.scores[slot] = score;
       this.urls[slot] = url;
@@ -149,12 +149,12 @@ final class ScoreUploader
    {
       String text = result;
       ScoreUploader current = uploader;
-      if (current.mode != 1)
+      if (current.modes[0] != 1)
          current.owner.messageBox.show(text);
       if (Core.Display.instance.screen.screenId == 9)
       {
          StoreScreen storeScreen = (StoreScreen)Core.Display.instance.screen;
-         if (current.mode == 0)
+         if (current.modes[0] == 0)
             storeScreen.onResponse(current.kinds[0], null);
       }
       current.running = false;
@@ -163,6 +163,11 @@ final class ScoreUploader
 
    static short getMode(ScoreUploader uploader)
    {
-      return uploader.mode;
+      return uploader.modes[0];
+   }
+
+   static short[] getModes(ScoreUploader uploader)
+   {
+      return uploader.modes;
    }
 }

@@ -27,11 +27,13 @@ public final class SplashScreen extends BaseScreen {
             parseServerInfo(readCode());
             MainMenu.moreGamesEnabled = true;
             String getAdmin = new StringBuffer().append("http://").append(hostName).append("/highscore/?ctrl=gameinfo").toString();
+            HttpConnection httpConnection = null;
+            InputStream stream = null;
             try {
-                HttpConnection httpConnection = (HttpConnection) Connector.open(getAdmin, Connector.READ);
+                httpConnection = (HttpConnection) Connector.open(getAdmin, Connector.READ);
                 httpConnection.setRequestProperty("User-Agent", new StringBuffer().append("J2ME;").append(Config.productName).append("-").append(Display.instance.version).append(";").append(token).toString());
                 if (httpConnection.getResponseCode() == HttpConnection.HTTP_OK) {
-                    InputStream stream = ((InputConnection) httpConnection).openInputStream();
+                    stream = ((InputConnection) httpConnection).openInputStream();
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     int b = -1;
                     while ((b = stream.read()) != -1) {
@@ -54,6 +56,16 @@ public final class SplashScreen extends BaseScreen {
                 MainMenu.moreGamesEnabled = false;
             } catch (Exception ex) {
                 MainMenu.moreGamesEnabled = false;
+            } finally {
+                try {
+                    if (stream != null) {
+                        stream.close();
+                    }
+                    if (httpConnection != null) {
+                        httpConnection.close();
+                    }
+                } catch (IOException e) {
+                }
             }
             splashImage = Image.createImage("/jamo.png");
             startTime = System.currentTimeMillis();

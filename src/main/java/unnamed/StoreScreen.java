@@ -1683,9 +1683,12 @@ public final class StoreScreen extends Core.BaseScreen {
 
 			if (this.serverInfo.smsNumber != null && this.serverInfo.smsNumber.length() == 0) {
 				this.serverInfo.itemIndex = -1;
-			} else if ((type == 0 || type == 4) && !this.inSearchTab) {
+			}
+			if ((type == 0 || type == 4) && !this.inSearchTab) {
 				this.statusText = (Core.Display.hasPointer ? "Ch\u1ea1m v\u00e0o" : "Ch\u1ecdn")
 						+ " TAB \u0111\u1ec3 load l\u1ea1i...";
+				this.statusLines = Core.Display.instance.font.wrapText(this.statusText, panelWidth - 50);
+				this.lastTab = -1;
 			}
 
 			this.loading = false;

@@ -150,12 +150,14 @@ class GameplayTest {
         Player player = GameScene.player;
         Harness.key(Harness.RIGHT_SOFT);
         assertTrue(Display.instance.screen instanceof MainMenuScreen);
+        MainMenuScreen menu = (MainMenuScreen) Display.instance.screen;
         int posY = player.posY;
         Harness.frames(20);
         assertEquals(posY, player.posY);
         Harness.key(Harness.FIRE);
         assertSame(scene, Display.instance.screen);
         assertSame(player, GameScene.player);
+        menu.load(); // the closed menu loads again
         Harness.frames(1);
         assertTrue(player.posY < posY);
         Harness.key(Harness.RIGHT_SOFT);

@@ -49,6 +49,7 @@ class MenuTest {
     @Test
     @Order(2)
     void soundPromptLeftTurnsSoundOffRightOrOkTurnsItOnThenTheMenu() {
+        Harness.tap(100, 81 + 12); // on the prompt, where the options list's first row would be
         Harness.key(Harness.FIRE);
         assertTrue(SoundPlayer.instance.isEnabled());
         MainMenu.screenState = 0;
@@ -60,11 +61,13 @@ class MenuTest {
         assertEquals(1, MainMenu.screenState);
         Harness.frames(2);
         assertEquals(2, MainMenu.screenState);
+        Harness.frames(10);
+        assertEquals(1, Display.instance.screen.screenId); // the tap started nothing
     }
 
     @Test
     @Order(3)
-    void mainMenuPlayOpensLevelSelectByKeyAndByTouch() {
+    void mainMenuPlayOpensLevelSelectByKeyAndByTouch() throws Exception {
         Harness.show(1);
         MainMenu.screenState = 2;
         Harness.key(Harness.FIRE);
@@ -73,6 +76,20 @@ class MenuTest {
         Harness.tap(Display.width / 2, 81 + 12 + 120);
         Harness.frames(10);
         assertEquals(2, Display.instance.screen.screenId);
+
+        GameSession.reset(); // no level reached: the menu holds a hidden item
+        Harness.show(1);
+        assertEquals("m_tuychon", optionsButtonKey());
+        GameSession.level = 1;
+        GameSession.end(); // level 1 reached: the menu loads again without it
+        Harness.show(2);
+        Harness.show(1);
+        assertEquals("m_tuychon", optionsButtonKey());
+    }
+
+    static String optionsButtonKey() throws Exception {
+        MainMenu menu = (MainMenu) Display.instance.screen;
+        return ((String[]) Harness.field(menu, "mainMenuKeys"))[1 + ((Integer) Harness.field(menu, "hiddenItemCount")).intValue()];
     }
 
     @Test

@@ -83,6 +83,7 @@ class StoreRulesTest {
         StoreScreen store = open();
         ScoreUploader loader = new ScoreUploader(store);
         loader.running = true; // an image is loading
+        ScoreUploader.getModes(loader)[0] = 1;
         loader.request((short) 0, SERVER + "/?ctrl=Icon&id=1");
         assertEquals(SERVER + "/?ctrl=Icon&id=1", ScoreUploader.getUrls(loader)[1]);
         assertFalse(ScoreUploader.isStopped(loader));
@@ -104,6 +105,16 @@ class StoreRulesTest {
         assertEquals("TAI BTV", store.serverInfo.smsText);
         assertEquals("", ScoreUploader.getUrls(loader)[0]);
         assertEquals("", ScoreUploader.getUrls(loader)[1]);
+
+        loader = new ScoreUploader(store);
+        loader.running = true; // an image is loading: a list request waits behind it, and is answered as one
+        ScoreUploader.getModes(loader)[0] = 1;
+        ScoreUploader.getUrls(loader)[0] = SERVER + "/?ctrl=Icon&id=1";
+        loader.submitScore(1, (short) 3, "/?ctrl=Download&id=1");
+        assertFalse(ScoreUploader.isStopped(loader));
+        loader.running = false;
+        new HttpThread(loader).run();
+        assertEquals("TAI NR", store.serverInfo.smsText);
     }
 
     @Test
