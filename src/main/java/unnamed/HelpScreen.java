@@ -14,7 +14,7 @@ public final class HelpScreen extends BaseScreen {
     private Image presentImage = null;
     private Image backIcon = null;
     private float scrollY = panelY + panelHeight - 30;
-    private boolean autoScroll = false;
+    private boolean paused = false;
     private String[][] wrappedLines = null;
     private int fadeAlpha = 0;
     private Image background;
@@ -81,20 +81,20 @@ public final class HelpScreen extends BaseScreen {
             case 17:
             case 20:
                 changeScreen((short) 1);
-                ((MainMenu) Display.instance.screen).loadGameImages();
+                ((MainMenu) Display.instance.screen).loadSettingsMenu();
                 MainMenu.screenState = 3;
                 break;
             case 18:
-                autoScroll = !autoScroll;
+                paused = !paused;
                 break;
         }
     }
 
     public final void handlePointer(int eventType, int x, int y) {
         if (eventType == -1) {
-            autoScroll = !autoScroll;
+            paused = !paused;
         } else if (eventType == 2) {
-            // Zone 2 is the back button registered in showBackButton
+            // Zone 2 is the back button registered in updateSoftKeys
             handleKey(17);
         }
     }
@@ -130,7 +130,7 @@ public final class HelpScreen extends BaseScreen {
             }
             scroll += Display.instance.font.height;
         }
-        if (!autoScroll) {
+        if (!paused) {
             // Restart from the bottom once all text has scrolled past the top
             if (scroll < panelY + 20) {
                 scrollY = panelY + panelHeight - 20;

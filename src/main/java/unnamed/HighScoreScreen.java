@@ -18,11 +18,11 @@ public final class HighScoreScreen extends BaseScreen {
     private int visibleRows = 7;
     private int slideOffset = 0;
     private Image background;
-    private Image helpImage;
+    private Image frameImage;
 
     public final void load() {
         try {
-            helpImage = Image.createImage("/help/khunghelp.png");
+            frameImage = Image.createImage("/help/khunghelp.png");
             backIcon = Image.createImage("/main_splash/iconback.png");
             highScoreTitle = Image.createImage("/menu/HighScore.png");
             background = Image.createImage("/main_splash/background.png");
@@ -46,7 +46,7 @@ public final class HighScoreScreen extends BaseScreen {
         scores = null;
         backIcon = null;
         background = null;
-        helpImage    = null;
+        frameImage    = null;
     }
 
     public final void updateSoftKeys() {
@@ -65,7 +65,7 @@ public final class HighScoreScreen extends BaseScreen {
             case 17:
             case 20:
                 changeScreen((short) 1);
-                ((MainMenu) Display.instance.menuScreen).loadGameImages();
+                ((MainMenu) Display.instance.menuScreen).loadSettingsMenu();
                 MainMenu.screenState = 3;
                 break;
         }
@@ -92,7 +92,7 @@ public final class HighScoreScreen extends BaseScreen {
 
        g.drawImage(background, Display.width / 2 , Display.height / 2, Graphics.HCENTER | Graphics.VCENTER);
 
-        g.drawImage(helpImage, Display.width / 2, panelY + 30, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(frameImage, Display.width / 2, panelY + 30, Graphics.HCENTER | Graphics.TOP);
 
         g.drawImage(highScoreTitle, Display.width / 2, panelY + highScoreTitle.getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
 

@@ -144,11 +144,11 @@ public final class MainMenu extends BaseScreen
 		this.textImage = null;
 		if (screenState == 2)
 		{
-			releaseSettingsImages();
+			releaseMainMenuImages();
 		}
 		else if (screenState == 3)
 		{
-			releaseMenuImages();
+			releaseSettingsImages();
 		}
 		this.popupImage = null;
 		this.okImage = null;
@@ -161,11 +161,11 @@ public final class MainMenu extends BaseScreen
 		SoftKeyPainter.addArea(2, Display.width - 70, Display.height - 40, 70, 40);
 	}
 
-	public final void handleKey(final int n)
+	public final void handleKey(final int key)
 	{
 		if (screenState == 0)
 		{
-			switch (n)
+			switch (key)
 			{
 				case 19:
 					sound.setEnabled(false);
@@ -186,7 +186,7 @@ public final class MainMenu extends BaseScreen
 		}
 		if (screenState == 2)
 		{
-			switch (n)
+			switch (key)
 			{
 				case 18:
 					BaseScreen.changeScreen((short) 2);
@@ -195,7 +195,7 @@ public final class MainMenu extends BaseScreen
 					GMain.gMidlet.destroyApp(true);
 					return;
 				case 20:
-					loadGameImages();
+					loadSettingsMenu();
 					screenState = 3;
 					return;
 			}
@@ -203,7 +203,7 @@ public final class MainMenu extends BaseScreen
 		}
 		if (screenState == 3)
 		{
-			switch (n)
+			switch (key)
 			{
 				case 12:
 					if (selectedIndex > 0)
@@ -332,7 +332,7 @@ public final class MainMenu extends BaseScreen
 				{
 					this.rightPressed = false;
 					this.pressTimer = 0;
-					loadGameImages();
+					loadSettingsMenu();
 					screenState = 3;
 				}
 			}
@@ -348,15 +348,14 @@ public final class MainMenu extends BaseScreen
 		// Popup clickable logic: OK/NO selection with timeout
 		if (this.popupVisible)
 		{
-			final MainMenu mainMenu = this;
 			if (this.popupVisible)
 			{
-				if (mainMenu.noSelected)
+				if (this.noSelected)
 				{
 					if (popupTimer != 0 && --popupTimer <= 0)
 					{
-						mainMenu.noSelected = false;
-						mainMenu.popupVisible = false;
+						this.noSelected = false;
+						this.popupVisible = false;
 						return;
 					}
 				}
@@ -365,8 +364,8 @@ public final class MainMenu extends BaseScreen
 					if (popupTimer != 0 && --popupTimer <= 0)
 					{
 						GameSession.resumeGame = false;
-						mainMenu.okSelected = false;
-						mainMenu.popupVisible = false;
+						this.okSelected = false;
+						this.popupVisible = false;
 						startGame = true;
 						GameSession.level = 1;
 						GameSession.reset();
@@ -467,19 +466,16 @@ public final class MainMenu extends BaseScreen
 				drawText(graphics, "s\u1ebd \u0111\u01b0\u1ee3c kh\u1edfi \u0111\u1ed9ng l\u1ea1i t\u1eeb \u0111\u1ea7u.", Display.width >> 1,
 						(Display.height + 80) >> 1, 2, 0x150AF4);
 
-				final boolean okFlag = this.okSelected;
 				graphics.drawImage(this.okImage, Display.width / 2 - 80, Display.height / 2 + 80, 3);
-				final boolean noFlag = this.noSelected;
 				graphics.drawImage(this.noImage, Display.width / 2 + 80, Display.height / 2 + 80, 3);
 				return;
 			}
-			final Graphics g = graphics;
 
 			// --- Vẽ background ---
-			g.drawImage(backgroundImage, Display.width / 2, Display.height / 2, 3);
+			graphics.drawImage(backgroundImage, Display.width / 2, Display.height / 2, 3);
 
 			// Vẽ logo
-			g.drawImage(titleImage, Display.width / 2, titleImage.getHeight() + yOffset, 33);
+			graphics.drawImage(titleImage, Display.width / 2, titleImage.getHeight() + yOffset, 33);
 			
 			if (Display.height <= 240)
 			{
@@ -509,7 +505,6 @@ public final class MainMenu extends BaseScreen
 					if (scrollOffset > targetOffset)
 						scrollOffset = targetOffset;
 				}
-				System.out.println(scrollOffset);
 				graphics.setClip(0, menuTop, Display.width, 3 * rowHeight);
 				
 				for (int i = 0; i < itemCount; i++)
@@ -644,7 +639,7 @@ public final class MainMenu extends BaseScreen
 		return false;
 	}
 
-	private void releaseSettingsImages()
+	private void releaseMainMenuImages()
 	{
 		for (int i = 0; i < this.menuImages.length; ++i)
 		{
@@ -676,7 +671,7 @@ public final class MainMenu extends BaseScreen
 		{
 			try
 			{
-				this.releaseMenuImages();
+				this.releaseSettingsImages();
 				this.menuTop = this.panelY + 88 - 7;
 				this.appearCounter = 0;
 				selectedIndex = 0;
@@ -705,19 +700,19 @@ public final class MainMenu extends BaseScreen
 				}
 				else if (!MainMenu.isOptionUnlocked())
 				{
-					final String[] array = new String[]
+					final String[] keys = new String[]
 					{ "m_choigame", "m_choigame", "m_tuychon", "m_gioithieu", "m_thoat" };
-					final String[] array2 = new String[]
+					final String[] imageNames = new String[]
 					{ "mmchoigame", "mmchoigame", "mmtuychon", "mmgioithieu", "mmthoat" };
-					this.mainMenuKeys = array;
+					this.mainMenuKeys = keys;
 				}
 				else
 				{
-					final String[] array3 = new String[]
+					final String[] keys = new String[]
 					{ "m_choigame", "m_tuychon", "m_gioithieu", "m_thoat" };
-					final String[] array4 = new String[]
+					final String[] imageNames = new String[]
 					{ "mmchoigame", "mmtuychon", "mmgioithieu", "mmthoat" };
-					this.mainMenuKeys = array3;
+					this.mainMenuKeys = keys;
 				}
 				if (!MainMenu.isOptionUnlocked())
 				{
@@ -760,7 +755,7 @@ public final class MainMenu extends BaseScreen
 	/**
 	 * Release options menu image resources.
 	 */
-	private void releaseMenuImages()
+	private void releaseSettingsImages()
 	{
 		for (int i = 0; i < settingsMenuImages.length; ++i)
 		{
@@ -842,7 +837,7 @@ public final class MainMenu extends BaseScreen
 	/**
 	 * Load options menu images.
 	 */
-	public final void loadGameImages()
+	public final void loadSettingsMenu()
 	{
 		if (this.settingsMenuImages == null || this.onImage == null || this.focusImages == null || this.offImage == null)
 		{
@@ -850,7 +845,7 @@ public final class MainMenu extends BaseScreen
 			try
 			{
 				
-				this.releaseSettingsImages();
+				this.releaseMainMenuImages();
 				this.menuTop = this.panelY + 58 - 7;
 				this.appearCounter = 0;
 				this.rowHeight = 45;		

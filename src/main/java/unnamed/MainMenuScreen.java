@@ -60,7 +60,7 @@ public final class MainMenuScreen extends BaseScreen {
         this.offImage = null;
     }
 
-    // <editor-fold defaultstate="collapsed" desc=" pointerPressed(type, x, y) ">
+    // <editor-fold defaultstate="collapsed" desc=" handlePointer(type, x, y) ">
     public final void handlePointer(final int type, final int x, final int y) {
         // Xác định có trùng vào menu hay không.
         if (x < (Display.width - background.getWidth()) >> 1
@@ -119,7 +119,7 @@ public final class MainMenuScreen extends BaseScreen {
     }
     // </editor-fold>
 
-    // <editor-fold defaultstate="collapsed" desc=" keyPressed(keyCode) ">
+    // <editor-fold defaultstate="collapsed" desc=" handleKey(keyCode) ">
     public final void handleKey(final int keyCode) {
         switch (keyCode) {
             case 12:

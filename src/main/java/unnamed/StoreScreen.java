@@ -563,7 +563,7 @@ public final class StoreScreen extends Core.BaseScreen {
 				}
 
 				Core.BaseScreen.changeScreen((short) 1);
-				((MainMenu) Core.Display.instance.screen).loadGameImages();
+				((MainMenu) Core.Display.instance.screen).loadSettingsMenu();
 				MainMenu.screenState = 3;
 				return;
 			default:
