@@ -21,7 +21,6 @@ public final class GameConstants {
     public static final int DIR_RIGHT = 1;
     public static final int DIRECTION_RIGHT = 1;
     public static final int FACING_MIRRORED = 1;
-    public static final int MODE_NORMAL = 1;
 
     // Enemy kinds: 0 moves across the screen
     public static final int ENEMY_JUMPER = 1;

@@ -445,7 +445,7 @@ public final class GameScene extends Core.BaseScreen {
                                 final Enemy enemy2 = enemy;
                                 final Player player2 = GameScene.player;
                                 if (enemy2.state != GameConstants.ENEMY_HIT) {
-                                    if (player2.blinking) {
+                                    if (player2.shielded) {
                                         if (Block.intersects(player2.posX, player2.posY, player2.bodyWidth, player2.bodyHeight, enemy2.posX - enemy2.offsetX, enemy2.posY, enemy2.hitWidth, enemy2.hitHeight)) {
                                             if (enemy2.kind == 0) {
                                                 if (Core.Display.platformId != 51) {
@@ -461,7 +461,7 @@ public final class GameScene extends Core.BaseScreen {
                                                 player2.counterMax = 0;
                                                 ++player2.phase;
                                                 if (player2.phase >= 3) {
-                                                    player2.blinking = false;
+                                                    player2.shielded = false;
                                                     player2.phase = 0;
                                                     player2.setState(GameConstants.STATE_BOOST);
                                                     player2.timer = 120;
@@ -482,7 +482,7 @@ public final class GameScene extends Core.BaseScreen {
                                                 player2.counterMax = 0;
                                                 ++player2.counter;
                                                 if (player2.counter >= 3) {
-                                                    player2.blinking = false;
+                                                    player2.shielded = false;
                                                     player2.counter = 0;
                                                     player2.setState(GameConstants.STATE_SUPER_BOOST);
                                                     player2.timer = 120;
@@ -535,7 +535,7 @@ public final class GameScene extends Core.BaseScreen {
                                                 player2.counter = 0;
                                                 ++player2.phase;
                                                 if (player2.phase >= 3) {
-                                                    player2.blinking = false;
+                                                    player2.shielded = false;
                                                     player2.phase = 0;
                                                     player2.setState(GameConstants.STATE_BOOST);
                                                     player2.timer = 120;
@@ -555,7 +555,7 @@ public final class GameScene extends Core.BaseScreen {
                                                 player2.phase = 0;
                                                 ++player2.counter;
                                                 if (player2.counter >= 3) {
-                                                    player2.blinking = false;
+                                                    player2.shielded = false;
                                                     player2.counter = 0;
                                                     player2.setState(GameConstants.STATE_SUPER_BOOST);
                                                     player2.timer = 120;
@@ -595,9 +595,8 @@ public final class GameScene extends Core.BaseScreen {
                                 }
                             }
                             if (enemy.state == GameConstants.ENEMY_HIT && enemy.removeTimer != 0) {
-                                final Enemy enemy12 = enemy;
-                                if (--enemy12.removeTimer <= 0) {
-                                    enemy12.removed = true;
+                                if (--enemy.removeTimer <= 0) {
+                                    enemy.removed = true;
                                 }
                             }
                         }
@@ -615,23 +614,20 @@ public final class GameScene extends Core.BaseScreen {
                         this.coins[i].kind = 0;
                         this.coins[i].width = 20;
                         this.coins[i].height = 20;
-                        this.coins[i].hit = false;
+                        this.coins[i].collected = false;
                         this.coins[i].posX = 25 + GameScene.random.nextInt(Core.Display.width - 100);
                         this.coins[i].kind = GameScene.random.nextInt(2);
                         this.coins[i].posY = GameScene.player.posY - Core.Display.height;
                         final HitBox hitBox = this.coins[i];
-                        final int kind = this.coins[i].kind;
-                        final HitBox hitBox2 = hitBox;
-                        hitBox.kind = kind;
-                        if (hitBox2.kind == 0) {
-                            hitBox2.width = 20;
-                            hitBox2.height = 20;
+                        if (hitBox.kind == 0) {
+                            hitBox.width = 20;
+                            hitBox.height = 20;
                         }
-                        else if (hitBox2.kind == GameConstants.ITEM_SHIELD) {
-                            hitBox2.offsetX = 40;
-                            hitBox2.offsetY = 40;
-                            hitBox2.width = 35;
-                            hitBox2.height = 35;
+                        else if (hitBox.kind == GameConstants.ITEM_SHIELD) {
+                            hitBox.offsetX = 40;
+                            hitBox.offsetY = 40;
+                            hitBox.width = 35;
+                            hitBox.height = 35;
                         }
                     }
                 }
@@ -745,12 +741,11 @@ public final class GameScene extends Core.BaseScreen {
 
     public final void paint(final Graphics graphics) {
         final Player camera = GameScene.camera;
-        final int d = Core.Display.height;
-        if (camera.posY >= d / 2) {
+        if (camera.posY >= Core.Display.height / 2) {
             GameScene.cameraY = 0;
         }
         else {
-            GameScene.cameraY = camera.posY - d / 2;
+            GameScene.cameraY = camera.posY - Core.Display.height / 2;
         }
         graphics.drawImage(this.bgImages[0], Core.Display.width / 2, Core.Display.height / 2, 3);
         for (int i = 0; i < this.blocks.length; ++i) {
@@ -851,7 +846,7 @@ public final class GameScene extends Core.BaseScreen {
                 player.hitFrame = 0;
             }
         }
-        if (player.blinking) {
+        if (player.shielded) {
             graphics2.drawImage(Animations.playerFrames[4][player.lives], player.posX + 20, player.posY + 20 - GameScene.cameraY, 3);
             ++player.lives;
             if (player.lives >= 5) {
@@ -897,12 +892,10 @@ public final class GameScene extends Core.BaseScreen {
                         for (int k = 0; k < enemy2.projectiles.length; ++k) {
                             if (enemy2.projectiles[k] != null) {
                                 final Projectile projectile = enemy2.projectiles[k];
-                                Graphics graphics3 = graphics2;
-                                final Projectile projectile2 = projectile;
                                 if (projectile.active) {
-                                    projectile2.animator.draw(graphics3, projectile2.posX, projectile2.posY - GameScene.cameraY, 20);
-                                    graphics3.setColor(0);
-                                    graphics3.fillRect(projectile2.posX, projectile2.posY - GameScene.cameraY, projectile2.width, projectile2.height);
+                                    projectile.animator.draw(graphics2, projectile.posX, projectile.posY - GameScene.cameraY, 20);
+                                    graphics2.setColor(0);
+                                    graphics2.fillRect(projectile.posX, projectile.posY - GameScene.cameraY, projectile.width, projectile.height);
                                 }
                             }
                         }
@@ -920,18 +913,16 @@ public final class GameScene extends Core.BaseScreen {
         for (int j = 0; j < this.coins.length; ++j) {
             if (this.coins[j] != null) {
                 final HitBox hitBox = this.coins[j];
-                graphics2 = graphics;
-                final HitBox hitBox2 = hitBox;
-                if (!hitBox.hit) {
-                    if (hitBox2.kind == 0) {
-                        graphics2.drawImage(Animations.coinFrames[hitBox2.counter], hitBox2.posX, hitBox2.posY - GameScene.cameraY, 20);
-                        ++hitBox2.counter;
-                        if (hitBox2.counter >= Animations.coinFrames.length) {
-                            hitBox2.counter = 0;
+                if (!hitBox.collected) {
+                    if (hitBox.kind == 0) {
+                        graphics2.drawImage(Animations.coinFrames[hitBox.frame], hitBox.posX, hitBox.posY - GameScene.cameraY, 20);
+                        ++hitBox.frame;
+                        if (hitBox.frame >= Animations.coinFrames.length) {
+                            hitBox.frame = 0;
                         }
                     }
-                    else if (hitBox2.kind == 1) {
-                        graphics2.drawImage(Animations.ringItem[0], hitBox2.posX, hitBox2.posY - GameScene.cameraY, 20);
+                    else if (hitBox.kind == GameConstants.ITEM_SHIELD) {
+                        graphics2.drawImage(Animations.ringItem[0], hitBox.posX, hitBox.posY - GameScene.cameraY, 20);
                     }
                 }
             }

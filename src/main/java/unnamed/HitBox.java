@@ -9,22 +9,21 @@ public final class HitBox {
     int kind;
     int width;
     int height;
-    boolean hit;
-    int counter = 0;
+    boolean collected;
+    int frame = 0;
 
     public final void checkHit() {
-        if (!hit) {
-            HitBox hitBox = this;
+        if (!collected) {
             Player player = GameScene.player;
             if (Block.intersects(player.posX, player.posY, player.bodyWidth, player.bodyHeight,
-                    hitBox.posX + hitBox.offsetX, hitBox.posY + hitBox.offsetY, hitBox.width, hitBox.height)) {
-                if (hitBox.kind == 0) {
+                    posX + offsetX, posY + offsetY, width, height)) {
+                if (kind == 0) {
                     GameScene.diamondCount++;
                 } else if (player.state == 0 || player.state == GameConstants.STATE_BOUNCE) {
-                    player.blinking = true;
+                    player.shielded = true;
                     player.timer = 200;
                 }
-                hitBox.hit = true;
+                collected = true;
             }
         }
     }

@@ -21,7 +21,7 @@ public final class Player
    int direction;
    Animator animator;
    int invincibleTimer = 0;
-   boolean blinking;
+   boolean shielded;
    int counterMax;
    private boolean attacking = false;
    private boolean targetInit = false;
@@ -30,8 +30,8 @@ public final class Player
    private int bounceMax = 0;
    private int angle = 0;
    double waveOffset = 0.0D;
-   private boolean rising;
-   private boolean falling;
+   private boolean movingLeft;
+   private boolean movingRight;
    int hits = 0;
    int score = 0;
    int lives = 0;
@@ -57,7 +57,7 @@ public final class Player
       this.direction = 0;
       setState(0);
       this.invincibleTimer = 0;
-      this.blinking = false;
+      this.shielded = false;
    }
 
    public final void reset()
@@ -361,26 +361,26 @@ public final class Player
                this.posY -= 4;
             this.angle += 10;
             this.waveOffset = (30.0D * Math.sin(Math.toRadians(this.angle)));
-            if ((!this.rising) && (!this.falling))
+            if ((!this.movingLeft) && (!this.movingRight))
                if (this.posX < this.targetDistance / 2)
-                  this.falling = true;
+                  this.movingRight = true;
                else
-                  this.rising = true;
-            if (this.falling)
+                  this.movingLeft = true;
+            if (this.movingRight)
                if (this.posX <= Core.Display.width - 100)
                   this.posX += 2;
                else
                {
-                  this.falling = false;
-                  this.rising = true;
+                  this.movingRight = false;
+                  this.movingLeft = true;
                   this.posX -= 2;
                }
             else if (this.posX >= 0)
                this.posX -= 2;
             else
             {
-               this.falling = true;
-               this.rising = false;
+               this.movingRight = true;
+               this.movingLeft = false;
                this.posX += 2;
             }
             if ((this.timer != 0) && (--this.timer <= 0))
@@ -394,10 +394,10 @@ public final class Player
          }
          else if (this.attacking)
             bounce();
-         if ((this.blinking) && (this.timer != 0) && (--this.timer <= 0))
+         if ((this.shielded) && (this.timer != 0) && (--this.timer <= 0))
          {
             this.timer = 0;
-            this.blinking = false;
+            this.shielded = false;
             return;
          }
       }

@@ -6,16 +6,16 @@ public final class Projectile {
     int width = 10;
     int height = 10;
     private int startX = 0;
-    private int direction = 0;
+    private int spread = 0;
     boolean active = false;
-    private int mode = GameConstants.MODE_NORMAL;
+    private int direction = GameConstants.DIRECTION_RIGHT;
     Animator animator = new Animator();
 
-    public final void launch(int posX, int posY, int direction, int mode) {
+    public final void launch(int posX, int posY, int spread, int direction) {
         this.posX = posX;
         this.posY = posY;
+        this.spread = spread;
         this.direction = direction;
-        this.mode = mode;
         this.active = true;
         animator.play(Animations.bulletFrames[0], 0, 1, 2);
     }
@@ -23,8 +23,8 @@ public final class Projectile {
     public final void update() {
         if (active) {
             animator.update();
-            if (mode == GameConstants.MODE_NORMAL) {
-                if (direction == 0) {
+            if (direction == GameConstants.DIRECTION_RIGHT) {
+                if (spread == 0) {
                     posX += 4;
                     posY--;
                 } else {
@@ -32,7 +32,7 @@ public final class Projectile {
                     posY++;
                 }
             } else {
-                if (direction == 0) {
+                if (spread == 0) {
                     posX -= 4;
                     posY--;
                 } else {
@@ -40,31 +40,29 @@ public final class Projectile {
                     posY++;
                 }
             }
-            Projectile projectile = this;
             Player player = GameScene.player;
-            projectile.active = true;
             if (Block.intersects(player.posX, player.posY, player.bodyWidth, player.bodyHeight,
-                    projectile.posX, projectile.posY, projectile.width, projectile.height)) {
-                if (player.blinking) {
-                    projectile.active = false;
+                    posX, posY, width, height)) {
+                if (player.shielded) {
+                    active = false;
                     player.counter = 0;
                     player.phase = 0;
                     player.counterMax++;
                     if (player.counterMax >= 3) {
-                        player.blinking = false;
+                        player.shielded = false;
                         player.counterMax = 0;
                         player.setState(GameConstants.STATE_HURT);
                         player.timer = 120;
                     }
                 } else if (player.state == 0) {
                     player.startDying();
-                } else if (projectile.active && player.state == GameConstants.STATE_BOUNCE) {
-                    projectile.active = false;
+                } else if (active && player.state == GameConstants.STATE_BOUNCE) {
+                    active = false;
                     player.counter = 0;
                     player.phase = 0;
                     player.counterMax++;
                     if (player.counterMax >= 3) {
-                        player.blinking = false;
+                        player.shielded = false;
                         player.counterMax = 0;
                         player.setState(GameConstants.STATE_HURT);
                         player.timer = 120;

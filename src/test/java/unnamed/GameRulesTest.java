@@ -56,9 +56,9 @@ class GameRulesTest {
         }
         assertEquals(0, player.state);
         player.reset();
-        player.blinking = true;
+        player.shielded = true;
         assertTrue(meet(scene, GameConstants.ENEMY_SHOOTER));
-        player.blinking = false;
+        player.shielded = false;
         player.reset();
         for (int i = 0; i < 3; i++) {
             player.setState(GameConstants.STATE_ATTACKING);
