@@ -6,7 +6,6 @@ import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 import Core.Display;
 
@@ -27,11 +26,9 @@ final class HttpThread extends Thread {
             byte[] response = null;
             owner.running = true;
             try {
-                new StringBuffer().append("------> connect 0 - request ").append(ScoreUploader.getKinds(owner)[0]).toString();
                 ScoreUploader.setConnection(owner, (HttpConnection) Connector.open(ScoreUploader.getUrls(owner)[0], Connector.READ));
                 ScoreUploader.getConnection(owner).setRequestProperty("User-Agent",
                         new StringBuffer().append("J2ME;").append(Config.productName).append("-").append(Display.instance.version).toString());
-                new StringBuffer().append("-------> connect 1 :J2ME;").append(Config.productName).append("-").append(Display.instance.version).append(":").toString();
                 if (ScoreUploader.getConnection(owner) == null || ScoreUploader.isStopped(owner)) {
                     owner.running = false;
                     ScoreUploader.clearStopped(owner, false);
@@ -45,7 +42,7 @@ final class HttpThread extends Thread {
                     ScoreUploader.finishWith(owner, "Máy chủ đang rất bận hoặc không sẵn sàng. Vui lòng thử lại sau!");
                     continue;
                 }
-                ScoreUploader.setStream(owner, ((InputConnection) ScoreUploader.getConnection(owner)).openInputStream());
+                ScoreUploader.setStream(owner, ScoreUploader.getConnection(owner).openInputStream());
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 if (ScoreUploader.getStream(owner) == null || ScoreUploader.isStopped(owner)) {
                     owner.running = false;
@@ -68,7 +65,7 @@ final class HttpThread extends Thread {
                 }
                 owner.running = false;
                 ScoreUploader.clearStopped(owner, false);
-            } catch (SecurityException sex) {
+            } catch (SecurityException se) {
                 ScoreUploader.finishWith(owner, "Không thể kết nối!\nBạn cần cho phép ứng dụng này được phép truy cập mạng!");
                 continue;
             } catch (IOException ioe) {
@@ -77,7 +74,6 @@ final class HttpThread extends Thread {
             } catch (Exception ex) {
                 owner.running = false;
                 ScoreUploader.clearStopped(owner, false);
-                new StringBuffer().append("HTTP Trigger Error: ").append(ex.toString()).toString();
                 continue;
             } finally {
                 try {

@@ -4,7 +4,6 @@ import java.io.UnsupportedEncodingException;
 
 import javax.microedition.lcdui.Graphics;
 
-import Core.BaseScreen;
 import Core.Decoder;
 import Core.Display;
 
@@ -72,7 +71,7 @@ public class MessageBox {
             return;
         }
 
-        g.setClip(((BaseScreen) owner).panelX, ((BaseScreen) owner).panelY, owner.panelWidth, ((BaseScreen) owner).panelHeight);
+        g.setClip(owner.panelX, owner.panelY, owner.panelWidth, owner.panelHeight);
         StoreScreen.drawRoundedFrame(owner, g,
                 owner.messageBox.left,
                 owner.messageBox.top,
@@ -101,6 +100,6 @@ public class MessageBox {
         lines = Display.instance.font.wrapText(text, width - 10);
         height = lines.length * 18 + 20;
         left = (Display.width - width) >> 1;
-        top = Display.height - ((BaseScreen) owner).panelY - height - 70;
+        top = Display.height - owner.panelY - height - 70;
     }
 }

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.HttpConnection;
 
 final class ScoreUploader
@@ -81,7 +80,7 @@ final class ScoreUploader
             this.stopped = true;
             if (this.connection != null)
             {
-               ((Connection)this.connection).close();
+               this.connection.close();
                this.connection = null;
             }
             if (this.stream != null)
@@ -93,7 +92,6 @@ final class ScoreUploader
       }
       catch (IOException e)
       {
-         new StringBuffer().append("Stop()-").append(e.toString()).toString();
       }
    }
 

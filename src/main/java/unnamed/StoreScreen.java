@@ -13,10 +13,10 @@ public final class StoreScreen extends Core.BaseScreen {
 	private int scrollOffset = 0;
 	private int lastTab = -1;
 	private int columnWidth;
-	private short headerY = (short) 88;
-	private short itemHeight = (short) 90;
-	private short listTop = (short) 48;
-	private short subScreen = (short) 0;
+	private short headerY = 88;
+	private short itemHeight = 90;
+	private short listTop = 48;
+	private short subScreen = 0;
 	private short displayScreen = subScreen;
 	private short previousScreen;
 	private int[][] savedScroll = new int[5][2];
@@ -31,7 +31,7 @@ public final class StoreScreen extends Core.BaseScreen {
 	ScoreUploader[] listLoaders;
 	private Core.Command leftCommand = null;
 	private Core.Command searchCommand = null;
-	private Core.Command backCommand = null;
+	private Core.Command confirmCommand = null;
 	ScrollList scrollList;
 	private DetailPanel detailPanel = null;
 	ServerInfo serverInfo = null;
@@ -135,7 +135,7 @@ public final class StoreScreen extends Core.BaseScreen {
 		this.softKeyBar = new Core.SoftKeyBar();
 		this.softKeyBar.setLabels("Cancel", "Space", "Search");
 		this.softKeyBar.setCommands(this.searchCommand = new SearchAction(this),
-				this.backCommand = new ConfirmPhoneCallback(this));
+				this.confirmCommand = new ConfirmPhoneCallback(this));
 		this.searchField = new Core.TextInput("", 120, 0);
 		this.phoneField = new Core.TextInput("", 11, 1);
 		Core.Display.instance.resetKeys();
@@ -150,7 +150,7 @@ public final class StoreScreen extends Core.BaseScreen {
 		loadThread.start();
 		this.leftCommand = null;
 		this.searchCommand = null;
-		this.backCommand = null;
+		this.confirmCommand = null;
 		this.scrollList.dispose();
 		this.scrollList = null;
 		this.detailPanel = null;
@@ -1036,7 +1036,7 @@ public final class StoreScreen extends Core.BaseScreen {
 				}
 
 				if (this.searchMode && this.searchField.editing && Core.Display.hasPointer && this.softKeyBar.isVisible()) {
-					this.backCommand.execute();
+					this.confirmCommand.execute();
 					return;
 				}
 
@@ -1053,7 +1053,7 @@ public final class StoreScreen extends Core.BaseScreen {
 			if (this.searchMode && this.searchField.editing) {
 				this.searchField.handleKey(key);
 				if (key == 18 && !Core.Display.hasPointer) {
-					this.backCommand.execute();
+					this.confirmCommand.execute();
 					return;
 				}
 			}
@@ -1319,7 +1319,7 @@ public final class StoreScreen extends Core.BaseScreen {
 	private void setSearchMode(boolean mode) {
 		this.searchMode = mode;
 		if (this.searchMode) {
-			this.softKeyBar.setCommands(this.searchCommand, this.backCommand);
+			this.softKeyBar.setCommands(this.searchCommand, this.confirmCommand);
 			this.softKeyBar.show(-1, -1, true);
 			this.searchField.setText("");
 			this.searchField.beginEdit();
@@ -1404,10 +1404,6 @@ public final class StoreScreen extends Core.BaseScreen {
 				}
 
 				int tabId = this.listLoaders[0].scores[0] >> 16 & 0xff;
-				int size = this.listLoaders[0].scores[0] & 0xff;
-				new StringBuffer().append("tabFocus=").append(this.tabIndex).append(" tabID=").append(tabId)
-						.append(" size=").append(size).append(" vecMain.size()=").append(this.mainItems.size())
-						.toString();
 				if (this.tabIndex == tabId && !this.listLoaders[0].running) {
 					break;
 				}
@@ -1456,8 +1452,6 @@ public final class StoreScreen extends Core.BaseScreen {
 	}
 
 	private void switchSubScreen(short screen) {
-		new StringBuffer().append("===ChangeSUB: ").append(screen).append(" isLoading=").append(this.loading)
-				.toString();
 		this.savedScroll[this.subScreen][0] = this.scrollList.getScrollY();
 		this.savedScroll[this.subScreen][1] = this.scrollList.contentHeight;
 		this.previousScreen = this.subScreen;
@@ -1604,7 +1598,6 @@ public final class StoreScreen extends Core.BaseScreen {
 			return;
 		}
 
-		new StringBuffer().append("=================sendRequest: ").append(type).toString();
 		if (this.prepareSubScreen(type, index)) {
 			return;
 		}
@@ -1635,8 +1628,6 @@ public final class StoreScreen extends Core.BaseScreen {
 				return;
 			}
 
-			new StringBuffer().append("TGame=").append(this.mainTotal).append(" Vsize()=")
-					.append(this.currentItems.size()).toString();
 			if (this.mainTotal > 0 && this.currentItems.size() >= this.mainTotal) {
 				this.loading = false;
 				return;
@@ -1644,19 +1635,16 @@ public final class StoreScreen extends Core.BaseScreen {
 
 			this.pageCount = this.mainItems.size() / perPage + 1;
 			this.scrollList.showLoadingMore();
-			new StringBuffer().append("param=").append(this.tabIndex << 16 | this.currentItems.size()).toString();
 			this.listLoaders[0].submitScore(this.tabIndex << 16 | this.currentItems.size(), (short) 0,
 					"/?ctrl=ListGameStore&cid=" + this.gameItems[this.tabIndex][0] + "&page=" + this.pageCount
 							+ "&perpage=" + perPage);
 			return;
 		}
 		case 1:
-			new StringBuffer().append("DETAIL ").append(index).toString();
 			this.detailPanel.reset();
 			this.listLoaders[1].submitScore(index, (short) 1, this.detailPanel.item.detailUrl);
 			return;
 		case 2:
-			new StringBuffer().append("HIGHSCORE ").append(index).toString();
 			this.highScores = null;
 			this.listLoaders[2].submitScore(index, (short) 2, ((StoreItem) this.currentItems.elementAt(index)).highScoreUrl);
 			return;
