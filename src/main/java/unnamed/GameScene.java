@@ -769,14 +769,14 @@ public final class GameScene extends Core.BaseScreen {
         }
         final Player player3 = player;
         if (player.state == GameConstants.STATE_BOOST) {
-            graphics2.drawImage(Animations.playerFrames[1][player3.lives], player3.posX + 15, player3.posY + 10 - GameScene.cameraY, 20);
+            graphics2.drawImage(Animations.playerFrames[1][player3.effectFrame], player3.posX + 15, player3.posY + 10 - GameScene.cameraY, 20);
             for (int j = 0; j < 2; ++j) {
                 graphics2.drawImage(Animations.effectFrames[player3.speedUp], Core.Display.width / 2 + GameScene.random.nextInt(180) - 100, player3.posY + GameScene.random.nextInt(100) - GameScene.cameraY, 20);
                 graphics2.drawImage(Animations.effectFrames[player3.speedUp], Core.Display.width / 2 + GameScene.random.nextInt(180) - 100, player3.posY - GameScene.random.nextInt(100) - GameScene.cameraY, 20);
             }
-            ++player3.lives;
-            if (player3.lives >= 6) {
-                player3.lives = 0;
+            ++player3.effectFrame;
+            if (player3.effectFrame >= 6) {
+                player3.effectFrame = 0;
             }
             ++player3.speedUp;
             if (player3.speedUp >= 3) {
@@ -784,10 +784,10 @@ public final class GameScene extends Core.BaseScreen {
             }
         }
         else if (player.state == GameConstants.STATE_SUPER_BOOST) {
-            graphics2.drawImage(Animations.playerFrames[1][player3.lives], player3.posX + 30, player3.posY + 30 - GameScene.cameraY, 20);
-            ++player3.lives;
-            if (player3.lives >= 6) {
-                player3.lives = 0;
+            graphics2.drawImage(Animations.playerFrames[1][player3.effectFrame], player3.posX + 30, player3.posY + 30 - GameScene.cameraY, 20);
+            ++player3.effectFrame;
+            if (player3.effectFrame >= 6) {
+                player3.effectFrame = 0;
             }
             for (int j = 0; j < 2; ++j) {
                 graphics2.drawImage(Animations.bigEffectFrames[player3.speedUp], Core.Display.width / 2 + GameScene.random.nextInt(180) - 100, player3.posY + GameScene.random.nextInt(100) - GameScene.cameraY, 20);
@@ -799,10 +799,10 @@ public final class GameScene extends Core.BaseScreen {
             }
         }
         else if (player.state == GameConstants.STATE_PROTECTED) {
-            graphics2.drawImage(Animations.playerFrames[1][player3.lives], player3.posX + 30, player3.posY + 30 - GameScene.cameraY, 20);
-            ++player3.lives;
-            if (player3.lives >= 6) {
-                player3.lives = 0;
+            graphics2.drawImage(Animations.playerFrames[1][player3.effectFrame], player3.posX + 30, player3.posY + 30 - GameScene.cameraY, 20);
+            ++player3.effectFrame;
+            if (player3.effectFrame >= 6) {
+                player3.effectFrame = 0;
             }
         }
         else if (player.state == GameConstants.STATE_FLYING) {
@@ -847,10 +847,10 @@ public final class GameScene extends Core.BaseScreen {
             }
         }
         if (player.shielded) {
-            graphics2.drawImage(Animations.playerFrames[4][player.lives], player.posX + 20, player.posY + 20 - GameScene.cameraY, 3);
-            ++player.lives;
-            if (player.lives >= 5) {
-                player.lives = 0;
+            graphics2.drawImage(Animations.playerFrames[4][player.effectFrame], player.posX + 20, player.posY + 20 - GameScene.cameraY, 3);
+            ++player.effectFrame;
+            if (player.effectFrame >= 5) {
+                player.effectFrame = 0;
             }
         }
         for (int j = 0; j < this.enemies.length; ++j) {

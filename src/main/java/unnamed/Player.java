@@ -34,7 +34,7 @@ public final class Player
    private boolean movingRight;
    int hits = 0;
    int score = 0;
-   int lives = 0;
+   int effectFrame = 0;
 
    public Player()
    {
@@ -82,9 +82,9 @@ public final class Player
 
    public final void setState(int newState)
    {
-      // GameScene draws a state's effects from speedUp and lives as frame numbers: a new state starts at the first
+      // GameScene draws a state's effects from speedUp and effectFrame as frame numbers: a new state starts at the first
       this.speedUp = 0;
-      this.lives = 0;
+      this.effectFrame = 0;
       switch (newState)
       {
       case 0:
