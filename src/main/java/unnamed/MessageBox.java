@@ -73,10 +73,10 @@ public class MessageBox {
 
         g.setClip(owner.panelX, owner.panelY, owner.panelWidth, owner.panelHeight);
         StoreScreen.drawRoundedFrame(owner, g,
-                owner.messageBox.left,
-                owner.messageBox.top,
-                owner.messageBox.width,
-                owner.messageBox.height,
+                left,
+                top,
+                width,
+                height,
                 StoreScreen.getFrameImage(owner), 18, 16, 11, 9, 20, 70, 16, 20, true);
 
 
@@ -85,7 +85,7 @@ public class MessageBox {
                     g,
                     lines[i],
                     Display.width >> 1,
-                    owner.messageBox.top + 13 + i * 18,
+                    top + 13 + i * 18,
                     2,
                     0x3300);
         }

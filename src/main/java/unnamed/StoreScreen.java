@@ -1908,17 +1908,8 @@ public final class StoreScreen extends Core.BaseScreen {
 	}
 
 	static void drawRoundedFrame(StoreScreen me, Graphics g, int left, int top, int frameWidth, int frameHeight,
-			Image image, int option1, int option2, int option3, int option4, int option5, int option6, int option7,
-			int option8, boolean flag) {
-		int fill = 1;
-		int sideTile = 20;
-		int sideTileY = 16;
-		int edgeTile = 70;
-		int edgeTileX = 20;
-		int edgeHeight = 9;
-		int sideWidth = 11;
-		int cornerHeight = 16;
-		int cornerWidth = 18;
+			Image image, int cornerWidth, int cornerHeight, int sideWidth, int edgeHeight, int edgeTileX, int edgeTile,
+			int sideTileY, int sideTile, boolean fill) {
 		int cornerInsetX = cornerWidth - sideWidth;
 		int cornerInsetY = cornerHeight - edgeHeight;
 		g.drawRegion(image, 0, 0, cornerWidth, cornerHeight, 0, left - sideWidth, top - edgeHeight, 0);
@@ -1946,7 +1937,7 @@ public final class StoreScreen extends Core.BaseScreen {
 				left + frameWidth - cornerInsetX + 1, top - edgeHeight, 0);
 		g.drawRegion(image, image.getWidth() - cornerWidth, image.getHeight() - cornerHeight, cornerWidth,
 				cornerHeight, 0, left + frameWidth - cornerInsetX + 1, sideEnd + 1, 0);
-		if (fill != 0) {
+		if (fill) {
 			g.setColor(15726574);
 			g.fillRect(left + cornerInsetX, top, frameWidth - cornerInsetX * 2 + 1, cornerInsetY);
 			g.fillRect(left + cornerInsetX, sideEnd + 1, frameWidth - cornerInsetX * 2 + 1, cornerInsetY);
@@ -1955,6 +1946,6 @@ public final class StoreScreen extends Core.BaseScreen {
 	}
 
 	static void drawCenteredText(StoreScreen me, Graphics g, String text, int textX, int textY, int anchor, int color) {
-		Core.BaseScreen.drawText(g, text, textX, textY, 2, 13056);
+		Core.BaseScreen.drawText(g, text, textX, textY, anchor, color);
 	}
 }
