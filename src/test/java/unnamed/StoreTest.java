@@ -195,7 +195,7 @@ class StoreTest {
             }
         });
         store.listLoaders[2].submitScore(0, (short) 2, "/?ctrl=Nothing"); // a request the server does not know
-        until(() -> store.messageBox.timer != 0);
+        until(() -> store.messageBox.timer == -1); // show() lays the text out, then keeps it until OK
         assertEquals("Yêu cầu không xác thực!", message(store));
         Harness.key(-5);
         GameServer.stop();
